@@ -31,16 +31,19 @@ import com.google.gson.GsonBuilder
 import com.hbb20.CountryCodePicker
 import com.ixlalor.tlkr_in.R
 import com.ixlalor.tlkr_in.apis.TLKRApi
+import com.ixlalor.tlkr_in.apis.ServiceConfigs
 import com.ixlalor.tlkr_in.customs.UriSerializer
 import com.ixlalor.tlkr_in.eventbus.InternalEvent
 import com.ixlalor.tlkr_in.fragments.FragChat
 import com.ixlalor.tlkr_in.fragments.FragMain
+import com.ixlalor.tlkr_in.fragments.FragMessages
 import com.ixlalor.tlkr_in.fragments.FragProfile
 import com.ixlalor.tlkr_in.globals.Global
 import com.ixlalor.tlkr_in.models.History
 import com.ixlalor.tlkr_in.models.PhoneNumber
 import com.ixlalor.tlkr_in.models.ScreenTypes
 import com.ixlalor.tlkr_in.models.TLKRCall
+import com.ixlalor.tlkr_in.models.TalkTime
 import com.ixlalor.tlkr_in.models.User
 import com.ixlalor.tlkr_in.models.loadAvatar
 import com.ixlalor.tlkr_in.services.SinchService
@@ -171,7 +174,7 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
                     intent.getStringExtra(Global.NOTI_USER_FNAME),
                     intent.getStringExtra(Global.NOTI_USER_LNAME),
                     intent.getStringExtra(Global.NOTI_USER_PHONE))
-            user.avatarUri = Global.contacts.value.firstOrNull { user1 -> user1.id == userId }?.avatarUri
+            user.avatarUri = Global.contacts.value?.firstOrNull { user1 -> user1.id == userId }?.avatarUri
             replaceFragment(FragChat.newInstance(user))
         }
     }
@@ -234,7 +237,7 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
 
     fun showContactCall(user: User) {
         curUser = user
-        tvName.text = user.getFullName()
+        tvName.text = user.fullName
         tvPhone.text = user.phone ?: ""
         ivAvatar.loadAvatar(user)
 
@@ -327,7 +330,7 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
                     }
                 }
 
-                TLKRApi.startCall(null, user.getFullName(), user.phone, 2) { history: History?, msg: String? ->
+                TLKRApi.startCall(null, user.fullName, user.phone, 2) { history: History?, msg: String? ->
                     hideProgressDialog()
                     if (history != null) {
                         val call = getSinchServiceInterface()!!.callPhoneNumber(number.phone_number ?: "")
@@ -442,13 +445,18 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
         replaceFragment(FragProfile())
     }
 
+    @OnClick(R.id.btnMessages)
+    fun onTapMessages() {
+        replaceFragment(FragMessages())
+    }
+
     // ---------------
     // SinchInterface
     // ---------------
     override fun onServiceConnected() {
         val sinchService = getSinchServiceInterface() ?: return
         sinchService.setStartListener(this)
-        if (!sinchService.isStarted) {
+        if (!sinchService.isStarted()) {
             sinchService.startClient(Global.user!!.id.toString())
         }
     }
@@ -498,9 +506,9 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
         override fun doInBackground(vararg params: String): String {
             try {
                 val client = OkHttpClient()
-                val request = Request.Builder().url("http://203.0.113.1/tlkr_in/${params[0]}").build()
+                val request = Request.Builder().url("${ServiceConfigs.mediaPath}${params[0]}").build()
                 val response = client.newCall(request).execute()
-                val body = response.body()
+                val body = response.body
                 if (body != null) {
                     val inputStream = body.byteStream()
                     if (inputStream != null) {
@@ -550,6 +558,12 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
             } else if (event.type == InternalEvent.TYPE_NO_TALKTIME) {
                 Global.talkTime = null
                 startActivity(Intent(this, ScratchCodeActivity::class.java))
+            } else if (event.type == InternalEvent.TYPE_CALLBACK_GET_FAVORITES_SUCCESS) {
+                Global.favorites.onNext(event.data as List<String>)
+            } else if (event.type == InternalEvent.TYPE_CALLBACK_SYNC_CONTACT_SUCCESS) {
+                Global.tContacts.onNext(event.data as List<User>)
+            } else if (event.type == InternalEvent.TYPE_CALLBACK_GET_TALKTIME_SUCCESS) {
+                Global.talkTime = event.data as TalkTime
             }
         } catch (e: Exception) {
             e.printStackTrace()

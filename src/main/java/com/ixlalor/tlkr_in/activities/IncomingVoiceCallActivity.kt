@@ -25,7 +25,10 @@ import com.skyfishjy.library.RippleBackground
  * Shows an incoming Sinch call from the CALL_INFO extra, rings until the user accepts or declines
  * or the call ends, and loads the caller's profile.
  */
-class IncomingVoiceCallActivity : BaseActivity() {
+open class IncomingVoiceCallActivity : BaseActivity() {
+
+	/** The call screen that accepting opens; IncomingVideoCallActivity opens the video one. */
+	protected open val callActivity: Class<*> = VoiceCallActivity::class.java
 
 	private lateinit var mAudioPlayer: AudioPlayer
 	private lateinit var callInfo: TLKRCall
@@ -97,7 +100,7 @@ class IncomingVoiceCallActivity : BaseActivity() {
 		// the call is gone, the screen just closes.
 		sinchServiceInterface?.getCall(callInfo.callId ?: "")?.run {
 			answer()
-			startActivity(Intent(this@IncomingVoiceCallActivity, VoiceCallActivity::class.java).apply {
+			startActivity(Intent(this@IncomingVoiceCallActivity, callActivity).apply {
 				putExtra(SinchService.CALL_INFO, Gson().toJson(callInfo))
 			})
 			finish()

@@ -89,7 +89,7 @@ class VideoCallActivity : BaseActivity(){
 
         rippleBackground.startRippleAnimation()
 
-        loadAvatar(ivUserAvatar, Global.user)
+        ivUserAvatar.loadAvatar(Global.user)
 
         val callInfoString = intent.getStringExtra(SinchService.CALL_INFO)
         // Without call info there is no call id to look up, so the screen closes at once.
@@ -107,7 +107,7 @@ class VideoCallActivity : BaseActivity(){
         tvName.text = callInfo.user?.fullName
         tvPhone.text = callInfo.user?.phone ?: ""
 
-        loadAvatar(ivAvatar, callInfo.user)
+        ivAvatar.loadAvatar(callInfo.user)
 
         // May be null if the layout has no call pad fragment; every use is null-safe.
         fragCallPad = supportFragmentManager.findFragmentById(R.id.fragCallPad) as FragCallPad?
@@ -153,7 +153,7 @@ class VideoCallActivity : BaseActivity(){
                 callInfo.user = user
                 tvName.text = callInfo.user?.fullName
                 tvPhone.text = callInfo.user?.phone
-                loadAvatar(ivAvatar, callInfo.user)
+                ivAvatar.loadAvatar(callInfo.user)
             }
         }
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ixlalor.tlkr_in.R
 import com.ixlalor.tlkr_in.globals.Global
 import com.ixlalor.tlkr_in.models.Chat
+import com.ixlalor.tlkr_in.apis.ServiceConfigs
 import com.ixlalor.tlkr_in.models.ChatEvent
 import com.ixlalor.tlkr_in.models.User
 import com.ixlalor.tlkr_in.models.getTimeAgo
@@ -71,7 +72,7 @@ class ChatsAdapter(private var context: Context, private var user: User, private
             // The date must match this ISO-8601 pattern with millis and an offset. If parsing
             // fails or the date is null, the label is left blank.
             itemView.findViewById<TextView>(R.id.tvTime).text =
-                parseDate(chat.date, "yyyy-MM-dd'T'HH:mm:ss.SSSXXX")?.time?.getTimeAgo()
+                chat.date.parseDate("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")?.time?.getTimeAgo()
                     ?: ""
 
             val ivAvatar = itemView.findViewById<CircleImageView>(R.id.ivAvatar)
@@ -107,9 +108,9 @@ class ChatsAdapter(private var context: Context, private var user: User, private
                     ivFile.visibility = View.GONE
                     tvDownload.visibility = View.GONE
 
-                    // For photos, text holds a path relative to the server base. A null text loads
-                    // the bare base URL, and the placeholder shows until the image arrives.
-                    Picasso.get().load("http://203.0.113.10/tlkr_in/" + (chat.text ?: "")).placeholder(R.drawable.gallery)
+                    // For photos, text holds a path relative to the media path. A null text loads
+                    // the bare media URL, and the placeholder shows until the image arrives.
+                    Picasso.get().load(ServiceConfigs.mediaPath + (chat.text ?: "")).placeholder(R.drawable.gallery)
                         .into(ivPhoto)
                 }
                 2 -> {

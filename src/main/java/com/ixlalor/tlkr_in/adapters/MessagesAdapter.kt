@@ -46,7 +46,7 @@ class MessagesAdapter(context: Context, rooms: ArrayList<ChatRoom>?, listener: (
 
             // An unparsable or absent date leaves the date text empty instead of throwing.
             val date = room.date.parseDate("yyyy-MM-dd'T'HH:mm:ss.SSSXXX")
-            itemView.tvDate.text = date?.let{getTimeAgo(it.time)} ?: ""
+            itemView.tvDate.text = date?.let{it.time.getTimeAgo()} ?: ""
 
             // A null read flag hides the status icon; INVISIBLE keeps its space so rows stay
             // aligned.

@@ -6,6 +6,10 @@ object ServiceConfigs {
     const val API_ENDPOINT = "v1/api/"
 
     const val SERVER_MEDIA_PATH = "http://203.0.113.10/tlkr_in/"
+
+    /** The server the app talks to, and where its media live; a run against another server sets both first. */
+    @JvmField var serverAddress = SERVER_ADDRESS
+    @JvmField var mediaPath = SERVER_MEDIA_PATH
     const val MSG_NETWORK_ERROR = "Network Error"
     const val MSG_SERVER_ERROR = "Unknown Response From Server"
 

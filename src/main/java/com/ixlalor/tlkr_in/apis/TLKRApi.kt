@@ -4,8 +4,11 @@ import android.net.Uri
 
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.ixlalor.tlkr_in.customs.UriDeserializer
+import com.ixlalor.tlkr_in.customs.UriSerializer
 import com.ixlalor.tlkr_in.eventbus.InternalEvent
 import com.ixlalor.tlkr_in.globals.Global
 import com.ixlalor.tlkr_in.models.Chat
@@ -15,7 +18,7 @@ import com.ixlalor.tlkr_in.models.PhoneNumber
 import com.ixlalor.tlkr_in.models.TalkTime
 import com.ixlalor.tlkr_in.models.User
 
-import io.reactivex.Flowable
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
@@ -26,11 +29,15 @@ import java.util.Date
 
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody.Companion.asRequestBody
 
 import org.greenrobot.eventbus.EventBus
 
 import retrofit2.HttpException
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 object TLKRApi {
 
@@ -38,6 +45,26 @@ object TLKRApi {
      * The Retrofit service is created on first use, so no client is built until the first call.
      */
     private val service: TLKRService by lazy {createService()}
+
+    /**
+     * Every request carries the stored token in the AUTH_HEADER; Uri fields travel as strings.
+     */
+    private fun createService(): TLKRService {
+        val client = OkHttpClient.Builder().addInterceptor { chain ->
+            chain.proceed(chain.request().newBuilder().header(ServiceConfigs.AUTH_HEADER, getAuthToken()).build())
+        }.build()
+        val gson = GsonBuilder()
+            .registerTypeAdapter(Uri::class.java, UriSerializer())
+            .registerTypeAdapter(Uri::class.java, UriDeserializer())
+            .create()
+        return Retrofit.Builder()
+            .baseUrl(ServiceConfigs.serverAddress)
+            .client(client)
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build()
+            .create(TLKRService::class.java)
+    }
 
     /**
      * Turns an HTTP failure into a message a user can read. Any throwable that is not an
@@ -226,7 +253,7 @@ object TLKRApi {
                 .subscribe(getUserContactsOnNext(), getUserContactsOnError())
     }
 
-    private fun getUserContactsRetry(): Function<Flowable<Throwable>, Flowable<Any>>? {
+    private fun getUserContactsRetry(): Function<Observable<Throwable>, Observable<Throwable>>? {
         // Each upstream error is first reported on the EventBus as a contact-sync failure and then
         // re-emitted as an error. The request therefore never retries; retryWhen is used only as a
         // hook for the failure event.
@@ -236,9 +263,9 @@ object TLKRApi {
                 else -> "Network Error"
             }
             EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_CALLBACK_SYNC_CONTACT_FAILED, errorMessage))
-            // Because this returns an error Flowable, the stream terminates and the failure
+            // Because this returns an error Observable, the stream terminates and the failure
             // reaches getUserContactsOnError.
-            return@flatMap Flowable.error<Throwable>(throwable)
+            return@flatMap Observable.error<Throwable>(throwable)
         }
     }}
 
@@ -632,7 +659,7 @@ object TLKRApi {
             .subscribe(getFavoritesOnNext(), getFavoritesOnError())
     }
 
-    private fun getFavoritesRetry(): Function<Flowable<Throwable>, Flowable<Any>>? {
+    private fun getFavoritesRetry(): Function<Observable<Throwable>, Observable<Throwable>>? {
         // Like the contacts retry, each error is posted as a favorites failure and re-emitted, so
         // the request is made once and never repeated.
         return Function {
@@ -642,7 +669,7 @@ object TLKRApi {
                 else -> "Network Error"
             }
             EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_CALLBACK_GET_FAVORITES_FAILED, errorMessage))
-            return@flatMap Flowable.error<Throwable>(throwable)
+            return@flatMap Observable.error<Throwable>(throwable)
             }
         }
     }
@@ -653,7 +680,7 @@ object TLKRApi {
         return Consumer{}
     }
 
-    private fun getFavoritesOnNext(): Consumer<List<User>> {
+    private fun getFavoritesOnNext(): Consumer<List<String>> {
         return Consumer {
             EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_CALLBACK_GET_FAVORITES_SUCCESS, it))
         }
@@ -696,9 +723,9 @@ object TLKRApi {
         }
     }
 
-    private fun removeFavoriteOnNext(callback: (result: String?, error: String?) -> Unit): Consumer<TalkTime> {
+    private fun removeFavoriteOnNext(callback: (result: String?, error: String?) -> Unit): Consumer<PhoneNumber> {
         return Consumer {
-            // The TalkTime body is ignored; success is always signalled with an empty string.
+            // The PhoneNumber body is ignored; success is always signalled with an empty string.
             callback("", null)
         }
     }
@@ -744,7 +771,7 @@ object TLKRApi {
             )
     }
 
-    private fun getUserTalkTimeRetry(): Function<Flowable<Throwable>, Flowable<Any>>? {
+    private fun getUserTalkTimeRetry(): Function<Observable<Throwable>, Observable<Throwable>>? {
         // Each error is posted and re-emitted, so the request is not repeated. Failures arrive as
         // TYPE_CALLBACK_GET_FAVORITES_FAILED, so any listener for talktime errors has to listen
         // for that type.
@@ -755,7 +782,7 @@ object TLKRApi {
                 else -> "Network Error"
             }
             EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_CALLBACK_GET_FAVORITES_FAILED, errorMessage))
-            return@flatMap Flowable.error<Throwable>(throwable)
+            return@flatMap Observable.error<Throwable>(throwable)
         }
         }
     }

@@ -34,7 +34,7 @@ interface TLKRService {
     fun verifySmsCode(@Body params: JsonObject): Observable<User>
 
     @POST(ServiceConfigs.API_VERIFY_SCRATCHCODE)
-    fun verifyScratchCode(@Body params: JsonObject): Observable<TalkTime?>
+    fun verifyScratchCode(@Body params: JsonObject): Observable<TalkTime>
 
     @POST(ServiceConfigs.API_REGISTER_PUSH_TOKEN)
     fun registerPushToken(@Body params: JsonObject): Observable<User>
@@ -49,7 +49,7 @@ interface TLKRService {
     fun sendChatMessage(@Body params: JsonObject): Observable<Chat>
 
     @POST(ServiceConfigs.API_MARK_CHATS_AS_READ)
-    fun markChatsAsRead(@Body params: JsonObject): Observable<Chat?>
+    fun markChatsAsRead(@Body params: JsonObject): Observable<Chat>
 
     @Multipart
     @POST(ServiceConfigs.API_SEND_IMAGE)
@@ -67,7 +67,7 @@ interface TLKRService {
 
 
     @GET(ServiceConfigs.API_USER_PROFILE)
-    fun getUserProfile(): Observable<User?>
+    fun getUserProfile(): Observable<User>
 
     @GET(ServiceConfigs.API_USER_DETAIL)
     fun getUserDetail(@Path("id") userId: String): Observable<User>
@@ -77,10 +77,10 @@ interface TLKRService {
 
     @Multipart
     @POST(ServiceConfigs.API_USER_AVATAR)
-    fun updateUserAvatar(@Part image: MultipartBody.Part): Observable<User?>
+    fun updateUserAvatar(@Part image: MultipartBody.Part): Observable<User>
 
     @GET(ServiceConfigs.API_USER_TALKTIME)
-    fun getUserTalkTime():Observable<TalkTime?>
+    fun getUserTalkTime():Observable<TalkTime>
 
     @GET(ServiceConfigs.API_USER_FREECALL)
     fun getUserFreeCall():Observable<FreeCall?>
@@ -89,13 +89,13 @@ interface TLKRService {
     fun getCallHistory():Observable<MutableList<History>>
 
     @GET(ServiceConfigs.API_CALL_DURATION)
-    fun getDurationOfCalls():Observable<History?>
+    fun getDurationOfCalls():Observable<History>
 
     @POST(ServiceConfigs.API_START_CALL)
     fun startCall(@Body params: JsonObject): Observable<History>
 
     @POST(ServiceConfigs.API_END_CALL)
-    fun endCall(@Path("id") callId: Int, @Body params: JsonObject): Observable<History?>
+    fun endCall(@Path("id") callId: Int, @Body params: JsonObject): Observable<History>
 
     @POST(ServiceConfigs.API_ADD_FAVORITE)
     fun addFavorite(@Body params: JsonObject): Observable<PhoneNumber>

@@ -16,5 +16,10 @@ data class InternalEvent(var type: Int, var data: Any?) {
         val TYPE_SMS_CODE = 6
         val TYPE_SHOW_DIAL = 7
         val TYPE_NO_TALKTIME = 8
+        val TYPE_CALLBACK_SYNC_CONTACT_SUCCESS = 9
+        val TYPE_CALLBACK_SYNC_CONTACT_FAILED = 10
+        val TYPE_CALLBACK_GET_FAVORITES_SUCCESS = 11
+        val TYPE_CALLBACK_GET_FAVORITES_FAILED = 12
+        val TYPE_CALLBACK_GET_TALKTIME_SUCCESS = 13
     }
 }

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
         // Pushes are ignored until a token is stored, so nothing is shown to a signed-out user.
         if (remoteMessage != null && PrefHelper.readToken(this) != null) {

@@ -18,17 +18,17 @@ import io.reactivex.subjects.BehaviorSubject
  * its state is lost when the process ends.
  */
 object Global {
-    private var token: String? = null
-    private var user: User? = null
+    @JvmField var token: String? = null
+    @JvmField var user: User? = null
     /**
      * BehaviorSubjects replay the latest list to each new subscriber; value is null until the
      * first emission.
      */
-    private val contacts = BehaviorSubject.create<List<User>>()
-    private val favorites = BehaviorSubject.create<List<String>>()
-    private val tContacts = BehaviorSubject.create<List<User>>()
-    private var subscribed = false
-    private var talkTime: TalkTime? = null
+    @JvmField val contacts = BehaviorSubject.create<List<User>>()
+    @JvmField val favorites = BehaviorSubject.create<List<String>>()
+    @JvmField val tContacts = BehaviorSubject.create<List<User>>()
+    @JvmField var subscribed = false
+    @JvmField var talkTime: TalkTime? = null
 
     fun setToken(Token: String?) {
         this.token = Token
@@ -80,14 +80,14 @@ object Global {
 
     fun getCONTACT_EMAIL() = CONTACT_EMAIL
 
-    private const val NOTI_USER_ID = "noti_user_id"
-    private const val NOTI_USER_FNAME = "noti_user_first_name"
-    private const val NOTI_USER_LNAME = "noti_user_last_name"
-    private const val NOTI_USER_PHONE = "noti_user_phone"
-    private const val COUNTRY_CODE = "IN, BD, ID"
-    private const val MSG_CALL_LIMIT = "Your call is restricted to specific countries."
-    private const val SMSCODE_LENGTH = 4
-    private const val CONTACT_EMAIL = "contact@mail.example"
+    const val NOTI_USER_ID = "noti_user_id"
+    const val NOTI_USER_FNAME = "noti_user_first_name"
+    const val NOTI_USER_LNAME = "noti_user_last_name"
+    const val NOTI_USER_PHONE = "noti_user_phone"
+    const val COUNTRY_CODE = "IN, BD, ID"
+    const val MSG_CALL_LIMIT = "Your call is restricted to specific countries."
+    const val SMSCODE_LENGTH = 4
+    const val CONTACT_EMAIL = "contact@mail.example"
 
     /**
      * Returns null when userId is null, when no contacts have been emitted, or when no contact

@@ -14,7 +14,6 @@ data class ChatRoom(
     /**
      * A missing name part becomes empty, so two null names give a single space.
      */
-    fun getFullName(): String {
-        return (first_name ?: "") + " " + (last_name ?: "")
-    }
+    val fullName: String
+        get() = (first_name ?: "") + " " + (last_name ?: "")
 }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
 import com.ixlalor.tlkr_in.R
+import com.ixlalor.tlkr_in.apis.ServiceConfigs
 import com.squareup.picasso.Picasso
 
 import java.text.SimpleDateFormat
@@ -39,9 +40,9 @@ fun Long.getTimeAgo(): String {
 
 fun ImageView.loadAvatar(url: String?) {
     if (url != null) {
-        // The relative path is appended to a fixed host; the placeholder shows until loading
+        // The relative path is appended to the media path; the placeholder shows until loading
         // finishes.
-        Picasso.get().load("http://203.0.113.10/tlkr_in/$url").placeholder(R.drawable.ic_user).into(this)
+        Picasso.get().load("${ServiceConfigs.mediaPath}$url").placeholder(R.drawable.ic_user).into(this)
     } else this.setImageResource(R.drawable.ic_user)
 }
 

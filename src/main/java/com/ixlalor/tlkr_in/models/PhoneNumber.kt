@@ -9,4 +9,6 @@ data class PhoneNumber(
     var phone_number: String?,
     var country_code: String?,
     var avatar: Uri?
-)
+) {
+    var mainNumber = false
+}

@@ -125,6 +125,7 @@ class SinchService : Service() {
             return this@SinchService.isStarted
         }
 
+        @get:JvmName("videoControllerOrNull")
         val videoController: VideoController?
             get() = if (isStarted) {
                 mSinchClient?.let{
@@ -132,12 +133,17 @@ class SinchService : Service() {
                 }
             } else null
 
+        @get:JvmName("audioControllerOrNull")
         val audioController: AudioController?
             get() = if (isStarted) {
                 mSinchClient?.let{
                     it.audioController
                 }
             } else null
+
+        fun getVideoController() = videoController
+
+        fun getAudioController() = audioController
 
         /**
          * The call methods and getCall use !! and throw if no client exists, so callers must start

@@ -1,0 +1,13 @@
+// Stand-in for the view accessors kotlin-android-extensions generates for layout item_recent.xml
+// (kotlinx.android.synthetic.main.item_recent.view): each finds its view by id under the receiver.
+package kotlinx.android.synthetic.main.item_recent.view
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.ixlalor.tlkr_in.R
+
+val View.tvName: TextView get() = findViewById<TextView>(R.id.tvName)!!
+val View.tvPhone: TextView get() = findViewById<TextView>(R.id.tvPhone)!!
+val View.ivAvatar: ImageView get() = findViewById<ImageView>(R.id.ivAvatar)!!
+val View.tvDate: TextView get() = findViewById<TextView>(R.id.tvDate)!!
