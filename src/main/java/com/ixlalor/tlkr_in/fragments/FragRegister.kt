@@ -81,6 +81,7 @@ class FragRegister : ImagePickerFragment() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
 
         activity?.let { context ->
 
