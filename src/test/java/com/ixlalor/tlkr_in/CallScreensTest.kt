@@ -125,6 +125,8 @@ class CallScreensTest {
         assertEquals(View.INVISIBLE, peer.videoController.remoteView.visibility)
         tap(screen, R.id.lytVideo)
         assertEquals(View.VISIBLE, peer.videoController.remoteView.visibility)
+        tap(screen, R.id.ivKeypad)
+        assertEquals(View.VISIBLE, screen.lytCallPad.visibility)
 
         hangUpAndCheckDuration(screen, R.id.ivCancel)
     }

@@ -309,6 +309,11 @@ class VideoCallActivity : BaseActivity(){
     }
 
     private var speakerEnabled = true
+    @OnClick(R.id.ivKeypad)
+    fun onCallPad() {
+        showCallPad(true)
+    }
+
     @OnClick(R.id.lytSpeaker)
     fun onSpeaker(){
         speakerEnabled = !speakerEnabled

@@ -27,6 +27,8 @@ public final class VideoCallActivity_ViewBinding implements Unbinder {
 
   private View lytVideoView;
 
+  private View ivKeypadView;
+
   public VideoCallActivity_ViewBinding(VideoCallActivity target) {
     this(target, target.getWindow().getDecorView());
   }
@@ -71,6 +73,14 @@ public final class VideoCallActivity_ViewBinding implements Unbinder {
         target.onSpeaker();
       }
     });
+    view = Utils.findRequiredView(source, R.id.ivKeypad, "method 'onCallPad'");
+    ivKeypadView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onCallPad();
+      }
+    });
     view = Utils.findRequiredView(source, R.id.lytVideo, "method 'onVideo'");
     lytVideoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -106,6 +116,8 @@ public final class VideoCallActivity_ViewBinding implements Unbinder {
     lytMuteView = null;
     lytSpeakerView.setOnClickListener(null);
     lytSpeakerView = null;
+    ivKeypadView.setOnClickListener(null);
+    ivKeypadView = null;
     lytVideoView.setOnClickListener(null);
     lytVideoView = null;
   }
