@@ -46,17 +46,19 @@ object TLKRApi {
      */
     private val service: TLKRService by lazy {createService()}
 
+    /** The app's JSON, for the server and the saved session alike: Uri fields travel as strings. */
+    val gson: Gson = GsonBuilder()
+        .registerTypeAdapter(Uri::class.java, UriSerializer())
+        .registerTypeAdapter(Uri::class.java, UriDeserializer())
+        .create()
+
     /**
-     * Every request carries the stored token in the AUTH_HEADER; Uri fields travel as strings.
+     * Every request carries the stored token in the AUTH_HEADER.
      */
     private fun createService(): TLKRService {
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             chain.proceed(chain.request().newBuilder().header(ServiceConfigs.AUTH_HEADER, getAuthToken()).build())
         }.build()
-        val gson = GsonBuilder()
-            .registerTypeAdapter(Uri::class.java, UriSerializer())
-            .registerTypeAdapter(Uri::class.java, UriDeserializer())
-            .create()
         return Retrofit.Builder()
             .baseUrl(ServiceConfigs.serverAddress)
             .client(client)
