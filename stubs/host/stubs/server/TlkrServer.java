@@ -6,6 +6,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,9 +29,6 @@ public class TlkrServer {
     static class Msg { int id, from, to, type; String text, date; boolean readed; }
     static class Part { String file; byte[] data; }
     static class Err extends RuntimeException { final int code; Err(int code, String m) { super(m); this.code = code; } }
-
-    /** Calling code and region, for formatnumber. */
-    private static final String[] CODES = "1 US,1 CA,7 RU,33 FR,34 ES,39 IT,44 GB,49 DE,61 AU,81 JP,86 CN,91 IN,92 PK,234 NG,353 IE,880 BD,971 AE".split(",");
 
     private final Map<Integer, U> users = new LinkedHashMap<>();
     private final Map<String, String> codes = new HashMap<>(), sms = new HashMap<>();
@@ -458,23 +458,16 @@ public class TlkrServer {
         return o;
     }
 
-    /** E.164 number and region; a number without calling code takes the region sent or the caller's. */
+    /** E.164 number and region of any valid number; a number without calling code takes the caller's region. */
     private static JsonObject format(String phone, U me) {
-        String n = phone == null ? "" : phone.trim().replaceFirst("^00", "+").replaceAll("[^\\d+]", "");
-        String region = null;
-        if (n.startsWith("+")) {
-            for (String c : CODES) {
-                String[] cr = c.split(" ");
-                if (region == null && n.startsWith("+" + cr[0])) region = cr[1];
-            }
-        } else if (me != null && me.cc != null) {
-            for (String c : CODES) {
-                String[] cr = c.split(" ");
-                if (cr[1].equalsIgnoreCase(me.cc)) { region = cr[1]; n = "+" + cr[0] + n.replaceFirst("^0+", ""); }
-            }
+        PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        try {
+            Phonenumber.PhoneNumber n = util.parse(phone, me != null && me.cc != null ? me.cc.toUpperCase(Locale.ROOT) : "ZZ");
+            if (!util.isValidNumber(n)) throw new Err(400, "Invalid phone number");
+            return number(util.format(n, PhoneNumberUtil.PhoneNumberFormat.E164), util.getRegionCodeForNumber(n));
+        } catch (NumberParseException e) {
+            throw new Err(400, "Invalid phone number");
         }
-        if (region == null || !n.matches("\\+\\d{8,15}")) throw new Err(400, "Invalid phone number");
-        return number(n, region);
     }
 
     private String store(String dir, Part p) {

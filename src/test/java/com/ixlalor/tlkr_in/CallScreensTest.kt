@@ -81,7 +81,7 @@ class CallScreensTest {
         assertEquals(View.INVISIBLE, screen.lytControls.visibility)
 
         ringing!!.answer()
-        TestApp.idle(200)
+        TestApp.idle(1300)
         assertEquals(View.GONE, screen.tvState.visibility)
         assertEquals(View.VISIBLE, screen.lytControls.visibility)
         val audio = sinch!!.audioController!!
@@ -107,7 +107,7 @@ class CallScreensTest {
         val screen = launch(VideoCallActivity::class.java, started(VideoCallActivity::class.java))
         assertEquals("PROGRESSING", screen.tvState.text.toString())
         ringing!!.answer()
-        TestApp.idle(200)
+        TestApp.idle(1300)
         val video = sinch!!.videoController!!
         assertSame(video.remoteView, screen.remoteVideo.getChildAt(0))
         assertEquals(View.VISIBLE, video.remoteView.visibility)
@@ -144,11 +144,13 @@ class CallScreensTest {
         assertEquals("Bob Callee", screen.tvName.text.toString())
         tap(screen, R.id.btnAccept)
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.last()).state)
-        assertEquals(CallState.ESTABLISHED, accepted.state)
         assertTrue(screen.isFinishing)
         val callScreen = launch(VoiceCallActivity::class.java, started(VoiceCallActivity::class.java))
         assertFalse(callScreen.isFinishing)
         assertEquals("Bob Callee", callScreen.tvName.text.toString())
+        TestApp.idle(1200) // the connection time
+        assertEquals(CallState.ESTABLISHED, accepted.state)
+        assertEquals(View.VISIBLE, callScreen.lytControls.visibility)
 
         val declined = ring(false)
         screen = launch(IncomingVoiceCallActivity::class.java, started(IncomingVoiceCallActivity::class.java))
@@ -164,10 +166,14 @@ class CallScreensTest {
         val call = ring(true)
         val screen = launch(IncomingVideoCallActivity::class.java, started(IncomingVideoCallActivity::class.java))
         tap(screen, R.id.btnAccept)
-        assertEquals(CallState.ESTABLISHED, call.state)
         val video = launch(VideoCallActivity::class.java, started(VideoCallActivity::class.java))
         assertFalse(video.isFinishing)
+        TestApp.idle(1200) // the connection time
+        assertEquals(CallState.ESTABLISHED, call.state)
+        assertEquals(View.GONE, video.tvState.visibility)
         assertSame(sinch!!.videoController!!.remoteView, video.remoteVideo.getChildAt(0))
+        tap(video, R.id.lytVideo)
+        assertEquals(View.INVISIBLE, peer.videoController.remoteView.visibility)
     }
 
     /** The other user calls the app's user; returns the caller's side once the app shows the call. */

@@ -35,7 +35,7 @@ class CallSheetTest {
     fun setUp() {
         TestApp.setUp()
         Global.talkTime = null
-        me = server.addUser(phone(), "IN", "Meg", "Owner")
+        me = server.addUser(phone(), "ID", "Meg", "Owner")
         Global.user = Gson().fromJson(server.userJson(me), User::class.java)
         Global.token = server.token(me)
     }
@@ -50,7 +50,7 @@ class CallSheetTest {
         Global.talkTime = null
     }
 
-    private fun phone() = "+91" + (6000000000L + Random.nextLong(999999999L))
+    private fun phone() = "+62812" + (10000000L + Random.nextLong(89999999L))
 
     private fun <T : Activity> launch(c: Class<T>): T =
         Robolectric.buildActivity(c).setup().also { controllers.add(it); TestApp.idle(); shadowOf(it.get()).clearNextStartedActivities() }.get()
@@ -67,9 +67,9 @@ class CallSheetTest {
     fun callSheetPlacesVoiceVideoAndPhoneCallsWithinTheTalkTimesCountries() {
         server.setTalkTime(me, 600)
         val friendPhone = phone()
-        val friend = User(server.addUser(friendPhone, "IN", "Zed", "Friend"), "Zed", "Friend", friendPhone)
+        val friend = User(server.addUser(friendPhone, "ID", "Zed", "Friend"), "Zed", "Friend", friendPhone)
         val a = launch(HomeActivity::class.java)
-        assertEquals("IN", Global.talkTime!!.country)
+        assertEquals("ID", Global.talkTime!!.country)
 
         val voice = tap(a, friend, R.id.lytCallVoice)!!
         assertTrue(voice, voice.startsWith(VoiceCallActivity::class.java.name + " "))
@@ -79,9 +79,13 @@ class CallSheetTest {
         assertNotNull(call.historyId)
         assertTrue(tap(a, friend, R.id.lytCallVideo)!!.startsWith(VideoCallActivity::class.java.name + " "))
 
-        assertNull(tap(a, User(null, "Gus", "Abroad", "+447700900123"), R.id.lytNumberCall))
+        assertNull(tap(a, User(null, "Gus", "Abroad", "+442079460018"), R.id.lytNumberCall))
         assertEquals(Global.MSG_CALL_LIMIT, ShadowToast.getTextOfLatestToast())
-        assertTrue(tap(a, User(null, "Ola", "Land", "+15550002222"), R.id.lytNumberCall)!!.contains("+15550002222"))
+        assertTrue(tap(a, User(null, "Ola", "Land", "+12025550123"), R.id.lytNumberCall)!!.contains("+12025550123"))
+        val phoneCall = tap(a, User(null, "Ida", "Home", "+62 812 9999 8888"), R.id.lytNumberCall)!!
+        assertTrue(phoneCall.startsWith(VoiceCallActivity::class.java.name + " "))
+        val dialled = Gson().fromJson(phoneCall.substringAfter(" "), TLKRCall::class.java).callId!!
+        assertEquals("+6281299998888", a.getSinchServiceInterface()!!.getCall(dialled).remoteUserId)
     }
 
     @Test

@@ -26,7 +26,6 @@ import com.ixlalor.tlkr_in.models.Chat
 import com.ixlalor.tlkr_in.models.ChatRoom
 import com.ixlalor.tlkr_in.models.User
 import com.ixlalor.tlkr_in.utils.PrefHelper
-import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -116,7 +115,6 @@ class ChatTest {
         request<Chat>(bob) { TLKRApi.sendChatMessage(me.id!!, "Hi Ann", it) }
         val notes = File(app.cacheDir, "notes.txt").apply { writeText("minutes") }
         request<Chat>(bob) { TLKRApi.sendChatFile(me.id!!, Uri.fromFile(notes), it) }
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         // public directories under the external storage directory, as on a device
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)

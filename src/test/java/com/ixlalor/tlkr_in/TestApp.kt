@@ -2,12 +2,13 @@ package com.ixlalor.tlkr_in
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.firebase.FirebaseApp
 import com.ixlalor.tlkr_in.apis.ServiceConfigs
 import com.ixlalor.tlkr_in.services.SinchService
 import org.robolectric.Robolectric
@@ -18,7 +19,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * Joins the app to its host as a device would: one stand-in server for the whole run, the
- * server setting pointed at it, Firebase initialised and bindService reaching SinchService.
+ * server setting pointed at it, the manifest's content providers created (Firebase's initialises it)
+ * and bindService reaching SinchService.
  */
 object TestApp {
     val server: TlkrServer by lazy {
@@ -32,20 +34,22 @@ object TestApp {
     fun setUp(): Application {
         server
         val app = RuntimeEnvironment.getApplication()
-        if (FirebaseApp.getApps(app).isEmpty()) FirebaseApp.initializeApp(app)
+        @Suppress("UNCHECKED_CAST")
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS or PackageManager.GET_META_DATA)
+            .providers!!.sortedByDescending { it.initOrder }
+            .forEach { Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it) }
         val binder = Robolectric.setupService(SinchService::class.java).onBind(Intent())
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, SinchService::class.java), binder)
         return app
     }
 
-    /** Runs the main looper until the app's requests to the server have come back. */
+    /** Runs the main looper, its clock going with real time, until the app's requests to the server have come back. */
     fun idle(millis: Long = 1500) {
         val end = System.currentTimeMillis() + millis
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS)
+        } while (System.currentTimeMillis() < end)
     }
 
     /** The texts of the visible TextViews under v, in layout order. */

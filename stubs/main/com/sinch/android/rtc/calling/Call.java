@@ -1,7 +1,10 @@
 // Stand-in for the Sinch SDK's Call. Each side of an app-to-app call has its own Call (same call
-// id, each with its own listeners); answer() and hangup() act on both sides.
+// id, each with its own listeners); answer() and hangup() act on both sides, answer() a connection
+// time later.
 package com.sinch.android.rtc.calling;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import com.sinch.android.rtc.video.VideoCallListener;
@@ -11,6 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 public class Call {
+    /** How long an answered call takes to connect, as over a network. */
+    static final long CONNECT_MILLIS = 1000;
     private final String callId;
     final InProcessSinchClient client;
     private final String remoteUserId;
@@ -19,6 +24,7 @@ public class Call {
     private final List<CallListener> listeners = new CopyOnWriteArrayList<>();
     private final StringBuilder sentDtmf = new StringBuilder();
     private CallState state = CallState.INITIATING;
+    private boolean answered;
     /** The other side of an app-to-app call, once it rings; none for a phone-number call. */
     Call peer;
 
@@ -51,11 +57,15 @@ public class Call {
         listeners.add(listener);
     }
 
-    /** Answers a ringing incoming call: both sides become ESTABLISHED. */
+    /** Answers a ringing incoming call: both sides become ESTABLISHED once connected, CONNECT_MILLIS later. */
     public void answer() {
-        if (outgoing || state != CallState.INITIATING) return;
-        establish();
-        peer.establish();
+        if (outgoing || state != CallState.INITIATING || answered) return;
+        answered = true;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (state == CallState.ENDED) return;
+            establish();
+            peer.establish();
+        }, CONNECT_MILLIS);
     }
 
     /** Ends the call on both sides: HUNG_UP once established, else CANCELED by the caller or DENIED by the callee. */
