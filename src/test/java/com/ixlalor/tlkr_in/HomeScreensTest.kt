@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -146,7 +147,9 @@ class HomeScreensTest {
     fun contactsTabSectionsSearchFavoriteToggleAndTaps() {
         val bob = server.addUser(phone(), "IN", "Bob", "X")
         val a = home()
-        a.v<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.navProfile
+        val nav = a.v<BottomNavigationView>(R.id.bottomNavigationView)
+        assertEquals("Contacts", nav.menu.findItem(R.id.navProfile).title)
+        nav.selectedItemId = R.id.navProfile
         TestApp.idle(100)
         Global.contacts.onNext(listOf(contact(null, "adam", phone()), contact(null, "Alice", phone()),
             contact(bob, "Bob", phone()), contact(null, "", phone())))
@@ -222,6 +225,12 @@ class HomeScreensTest {
         TestApp.idle()
         assertTrue(Global.user!!.avatar!!.startsWith("avatars/$me/"))
         assertEquals(Global.user!!.avatar, PrefHelper.readUserInfo(a)!!.avatar)
+        PrefHelper.saveToken(a, Global.token)
+        Global.user = null // a new start reads the saved session, as through SplashActivity
+        val restart = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        TestApp.idle()
+        assertEquals(4, (restart.get().ivTopAvatar.drawable as BitmapDrawable).bitmap.width)
+        restart.pause().stop().destroy()
 
         profile.view!!.v<View>(R.id.btLogout).performClick()
         assertNull(Global.user)

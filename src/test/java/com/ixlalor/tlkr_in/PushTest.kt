@@ -3,6 +3,7 @@ package com.ixlalor.tlkr_in
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
+import android.content.Intent
 import android.net.Uri
 import android.widget.ImageView
 import com.google.firebase.messaging.RemoteMessage
@@ -56,24 +57,27 @@ class PushTest {
     @Test
     fun messagePushNotifiesOpensChatAndReadPushTicks() {
         val bob = serverUser("Bob", "B")
-        val message = { chatType: Int, text: String ->
-            arrayOf("type" to 1, "chat_type" to chatType, "user_id" to bob.id, "first_name" to "Bob", "last_name" to "B", "text" to text)
+        val zoe = serverUser("Zoe", "Z")
+        val message = { from: User, chatType: Int, text: String ->
+            arrayOf("type" to 1, "chat_type" to chatType, "user_id" to from.id, "first_name" to from.first_name, "last_name" to from.last_name, "text" to text)
         }
         PrefHelper.saveToken(app, null)
-        push(*message(0, "Hi"))
+        push(*message(bob, 0, "Hi"))
         assertTrue(notifications().allNotifications.isEmpty())
 
         PrefHelper.saveToken(app, me.token)
-        push(*message(1, "x.png"))
+        push(*message(bob, 1, "x.png"))
         assertEquals("Sent an image", text(notifications().getNotification(bob.id!!)))
-        push(*message(0, "Hi Ann"))
+        push(*message(bob, 0, "Hi Ann"))
+        push(*message(zoe, 0, "Hi from Zoe"))
         val n = notifications().getNotification(bob.id!!)
         assertEquals("Bob B", n.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Hi Ann", text(n))
         assertEquals(me.token, Global.token)
 
         request<Chat>(me) { TLKRApi.sendChatMessage(bob.id!!, "Hello Bob", it) }
-        home = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(n.contentIntent).savedIntent).setup()
+        home = Robolectric.buildActivity(HomeActivity::class.java, tap(n)).setup()
+        assertEquals(zoe.id, tap(notifications().getNotification(zoe.id!!)).getIntExtra(Global.NOTI_USER_ID, -1))
         TestApp.idle()
         val chat = home!!.get().supportFragmentManager.findFragmentById(R.id.container) as FragChat
         assertEquals("Bob B", chat.tvName.text.toString())
@@ -87,11 +91,13 @@ class PushTest {
     @Test
     fun cancelledCallPushGivesMissedCallNotification() {
         val bob = serverUser("Bob", "B")
+        val raj = serverUser("Raj", "R")
+        push("type" to 1, "chat_type" to 0, "user_id" to raj.id, "first_name" to "Raj", "last_name" to "R", "text" to "Hi")
         caller = Sinch.getSinchClientBuilder().context(app).userId(bob.id.toString()).build().apply { setSupportCalling(true) }
         val call = caller!!.callClient.callUser(me.id.toString())
         TestApp.idle(200)
         push("sinch" to call.callId)
-        assertTrue(notifications().allNotifications.isEmpty())
+        assertNull(notifications().getNotification(bob.id!!))
 
         call.hangup()
         push("sinch" to call.callId)
@@ -99,6 +105,9 @@ class PushTest {
         val n = notifications().getNotification(bob.id!!)
         assertEquals("Missed call", n.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("You have missed call from Bob B", text(n))
+        val opened = tap(n)
+        assertEquals(HomeActivity::class.java.name, opened.component!!.className)
+        assertFalse(opened.hasExtra(Global.NOTI_USER_ID))
     }
 
     private fun push(vararg data: Pair<String, Any?>) {
@@ -120,6 +129,12 @@ class PushTest {
     private fun until(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10000
         while (!condition() && System.currentTimeMillis() < end) TestApp.idle(100)
+    }
+
+    /** Taps the notification: its content intent starts the screen it names. */
+    private fun tap(n: Notification): Intent {
+        n.contentIntent.send()
+        return shadowOf(app).nextStartedActivity
     }
 
     private fun notifications() = shadowOf(app.getSystemService(NotificationManager::class.java))

@@ -105,9 +105,8 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
                 finish()
                 return
             }
-        } else {
-            ivTopAvatar.loadAvatar(Global.user)
         }
+        ivTopAvatar.loadAvatar(Global.user)
         registerPushToken()
         supportFragmentManager.beginTransaction().add(R.id.container, FragMain()).commit()
 

@@ -139,9 +139,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         intent.putExtra(Global.NOTI_USER_FNAME, user.first_name)
         intent.putExtra(Global.NOTI_USER_LNAME, user.last_name)
         intent.putExtra(Global.NOTI_USER_PHONE, user.phone)
-        // Request code 0 with FLAG_ONE_SHOT is shared by every notification, so the newest
-        // PendingIntent's extras replace earlier ones.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // The user id is the request code, so each sender's notification keeps its own extras.
+        val pendingIntent = PendingIntent.getActivity(this, user.id!!, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val channelId = "tlkr_in"
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
@@ -172,7 +171,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun createNotification(title: String, message: String, userId: String) {
         val intent = Intent(this, HomeActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, userId.toInt(), intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val channelId = "tlkr_in"
         val notificationBuilder = NotificationCompat.Builder(this, channelId)
