@@ -461,13 +461,14 @@ public class TlkrServer {
     /** E.164 number and region of any valid number; a number without calling code takes the caller's region. */
     private static JsonObject format(String phone, U me) {
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        Phonenumber.PhoneNumber n;
         try {
-            Phonenumber.PhoneNumber n = util.parse(phone, me != null && me.cc != null ? me.cc.toUpperCase(Locale.ROOT) : "ZZ");
-            if (!util.isValidNumber(n)) throw new Err(400, "Invalid phone number");
-            return number(util.format(n, PhoneNumberUtil.PhoneNumberFormat.E164), util.getRegionCodeForNumber(n));
+            n = util.parse(phone, me != null && me.cc != null ? me.cc.toUpperCase(Locale.ROOT) : "ZZ");
         } catch (NumberParseException e) {
-            throw new Err(400, "Invalid phone number");
+            n = null;
         }
+        if (n == null || !util.isValidNumber(n)) throw new Err(400, "Invalid phone number");
+        return number(util.format(n, PhoneNumberUtil.PhoneNumberFormat.E164), util.getRegionCodeForNumber(n));
     }
 
     private String store(String dir, Part p) {

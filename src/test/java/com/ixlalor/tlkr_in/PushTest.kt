@@ -58,9 +58,6 @@ class PushTest {
     fun messagePushNotifiesOpensChatAndReadPushTicks() {
         val bob = serverUser("Bob", "B")
         val zoe = serverUser("Zoe", "Z")
-        val message = { from: User, chatType: Int, text: String ->
-            arrayOf("type" to 1, "chat_type" to chatType, "user_id" to from.id, "first_name" to from.first_name, "last_name" to from.last_name, "text" to text)
-        }
         PrefHelper.saveToken(app, null)
         push(*message(bob, 0, "Hi"))
         assertTrue(notifications().allNotifications.isEmpty())
@@ -92,7 +89,7 @@ class PushTest {
     fun cancelledCallPushGivesMissedCallNotification() {
         val bob = serverUser("Bob", "B")
         val raj = serverUser("Raj", "R")
-        push("type" to 1, "chat_type" to 0, "user_id" to raj.id, "first_name" to "Raj", "last_name" to "R", "text" to "Hi")
+        push(*message(raj, 0, "Hi"))
         caller = Sinch.getSinchClientBuilder().context(app).userId(bob.id.toString()).build().apply { setSupportCalling(true) }
         val call = caller!!.callClient.callUser(me.id.toString())
         TestApp.idle(200)
@@ -109,6 +106,10 @@ class PushTest {
         assertEquals(HomeActivity::class.java.name, opened.component!!.className)
         assertFalse(opened.hasExtra(Global.NOTI_USER_ID))
     }
+
+    /** The data of an incoming-message push from the user. */
+    private fun message(from: User, chatType: Int, text: String) =
+        arrayOf("type" to 1, "chat_type" to chatType, "user_id" to from.id, "first_name" to from.first_name, "last_name" to from.last_name, "text" to text)
 
     private fun push(vararg data: Pair<String, Any?>) {
         val builder = RemoteMessage.Builder("tlkr@fcm.example")

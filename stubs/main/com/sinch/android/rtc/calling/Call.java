@@ -3,8 +3,6 @@
 // time later.
 package com.sinch.android.rtc.calling;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import com.sinch.android.rtc.video.VideoCallListener;
@@ -61,7 +59,7 @@ public class Call {
     public void answer() {
         if (outgoing || state != CallState.INITIATING || answered) return;
         answered = true;
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        InProcessSinchClient.post(() -> {
             if (state == CallState.ENDED) return;
             establish();
             peer.establish();

@@ -40,7 +40,11 @@ public class InProcessSinchClient implements SinchClient {
     }
 
     static void post(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
+        post(runnable, 0);
+    }
+
+    static void post(Runnable runnable, long delayMillis) {
+        new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
     }
 
     boolean supportsCalling() {
