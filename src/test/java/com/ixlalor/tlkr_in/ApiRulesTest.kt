@@ -48,6 +48,12 @@ class ApiRulesTest {
         assertEquals("Unauthorized", error { TLKRApi.getUserProfile(it) })
         assertEquals(listOf(InternalEvent.TYPE_AUTH_EXPIRED), events)
 
+        events.clear() // talk time has no callback: its failure is its own event
+        TLKRApi.getUserTalkTime()
+        val end = System.currentTimeMillis() + 5000
+        while (events.size < 2 && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertEquals(listOf(InternalEvent.TYPE_AUTH_EXPIRED, InternalEvent.TYPE_CALLBACK_GET_TALKTIME_FAILED), events)
+
         events.clear()
         Global.token = server.token(server.addUser("+447700900090", "gb", "Ann", "Lee"))
         assertEquals("No talk time left", error { TLKRApi.startCall(null, "Bob", "+447700900091", 2, it) })

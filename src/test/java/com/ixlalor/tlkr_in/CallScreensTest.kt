@@ -96,7 +96,7 @@ class CallScreensTest {
         assertEquals(View.VISIBLE, screen.lytCallPad.visibility)
         listOf(R.id.number_1, R.id.number_0, R.id.number_sharp, R.id.number_asterisk, R.id.number_del).forEach { tap(screen, it) }
         assertEquals("10#", screen.findViewById<TextView>(R.id.tvInput)!!.text.toString())
-        assertEquals("10#*", sinch!!.getCall(ringing!!.callId).sentDtmf)
+        assertEquals("10#*", sinch!!.getCall(ringing!!.callId)!!.sentDtmf)
 
         hangUpAndCheckDuration(screen, R.id.btnCancel)
     }
@@ -104,10 +104,12 @@ class CallScreensTest {
     @Test
     fun videoCallScreen() {
         launch(HomeActivity::class.java).startVideoCall(other)
-        val screen = launch(VideoCallActivity::class.java, started(VideoCallActivity::class.java))
+        launch(VideoCallActivity::class.java, started(VideoCallActivity::class.java))
+        val screen = recreate<VideoCallActivity>() // while ringing
         assertEquals("PROGRESSING", screen.tvState.text.toString())
         ringing!!.answer()
         TestApp.idle(1300)
+        assertEquals(View.GONE, screen.tvState.visibility)
         val video = sinch!!.videoController!!
         assertSame(video.remoteView, screen.remoteVideo.getChildAt(0))
         assertEquals(View.VISIBLE, video.remoteView.visibility)
@@ -129,6 +131,22 @@ class CallScreensTest {
         assertEquals(View.VISIBLE, screen.lytCallPad.visibility)
 
         hangUpAndCheckDuration(screen, R.id.ivCancel)
+    }
+
+    @Test
+    fun voiceCallScreenFollowsTheCallWhenRecreatedAndClosesWhenTheOtherSideHangsUp() {
+        launch(HomeActivity::class.java).startVoiceCall(other)
+        launch(VoiceCallActivity::class.java, started(VoiceCallActivity::class.java))
+        var screen = recreate<VoiceCallActivity>() // while ringing
+        ringing!!.answer()
+        TestApp.idle(1300)
+        assertEquals(View.VISIBLE, screen.lytControls.visibility)
+        screen = recreate() // once connected
+        TestApp.idle(1100)
+        ringing!!.hangup()
+        TestApp.idle(100)
+        assertTrue(screen.isFinishing)
+        assertDurationReported()
     }
 
     @Test
@@ -159,6 +177,18 @@ class CallScreensTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.last()).state)
         assertEquals(CallEndCause.DENIED, declined.details.endCause)
         assertTrue(screen.isFinishing)
+
+        // the call is gone by the time the screen connects to the service
+        val info = "{\"callId\":\"gone\"}"
+        screen = launch(IncomingVoiceCallActivity::class.java,
+                Intent(app, IncomingVoiceCallActivity::class.java).putExtra(SinchService.CALL_INFO, info))
+        assertTrue(screen.isFinishing)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.last()).state)
+        // no call info at all
+        val bare = Robolectric.buildActivity(IncomingVoiceCallActivity::class.java).create()
+        assertTrue(bare.get().isFinishing)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.last()).state)
+        bare.destroy()
     }
 
     @Test
@@ -174,6 +204,9 @@ class CallScreensTest {
         assertSame(sinch!!.videoController!!.remoteView, video.remoteVideo.getChildAt(0))
         tap(video, R.id.lytVideo)
         assertEquals(View.INVISIBLE, peer.videoController.remoteView.visibility)
+        call.hangup()
+        TestApp.idle(100)
+        assertTrue(video.isFinishing)
     }
 
     /** The other user calls the app's user; returns the caller's side once the app shows the call. */
@@ -189,6 +222,10 @@ class CallScreensTest {
         tap(screen, button)
         assertTrue(screen.isFinishing)
         assertEquals(CallEndCause.HUNG_UP, ringing!!.details.endCause)
+        assertDurationReported()
+    }
+
+    private fun assertDurationReported() {
         var seconds = 0
         val end = System.currentTimeMillis() + 10000
         while (seconds < 1 && System.currentTimeMillis() < end) {
@@ -204,6 +241,14 @@ class CallScreensTest {
         TestApp.idle(300)
         if (sinch == null) sinch = (c.get() as BaseActivity).sinchServiceInterface
         return c.get()
+    }
+
+    /** Recreates the last screen, as a rotation does. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> recreate(): T {
+        val c = opened.last().recreate()
+        TestApp.idle(300)
+        return c.get() as T
     }
 
     /** The next start of the screen, waiting for the requests before it. */

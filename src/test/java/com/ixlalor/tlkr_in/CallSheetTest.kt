@@ -8,6 +8,7 @@ import com.ixlalor.tlkr_in.activities.LoginActivity
 import com.ixlalor.tlkr_in.activities.ScratchCodeActivity
 import com.ixlalor.tlkr_in.activities.VideoCallActivity
 import com.ixlalor.tlkr_in.activities.VoiceCallActivity
+import com.ixlalor.tlkr_in.fragments.FragScratchCode
 import com.ixlalor.tlkr_in.globals.Global
 import com.ixlalor.tlkr_in.models.TLKRCall
 import com.ixlalor.tlkr_in.models.User
@@ -85,7 +86,7 @@ class CallSheetTest {
         val phoneCall = tap(a, User(null, "Ida", "Home", "+62 812 9999 8888"), R.id.lytNumberCall)!!
         assertTrue(phoneCall.startsWith(VoiceCallActivity::class.java.name + " "))
         val dialled = Gson().fromJson(phoneCall.substringAfter(" "), TLKRCall::class.java).callId!!
-        assertEquals("+6281299998888", a.getSinchServiceInterface()!!.getCall(dialled).remoteUserId)
+        assertEquals("+6281299998888", a.getSinchServiceInterface()!!.getCall(dialled)!!.remoteUserId)
     }
 
     @Test
@@ -100,7 +101,9 @@ class CallSheetTest {
     @Test
     fun scratchCodeAddsTalkTimeRefusesABadCodeAndLogsOut() {
         server.addScratchCode("4321", 1200)
-        val a = launch(ScratchCodeActivity::class.java)
+        launch(ScratchCodeActivity::class.java)
+        val a = controllers.last().recreate().get() as ScratchCodeActivity // as a rotation does: still one code screen
+        assertEquals(1, a.supportFragmentManager.fragments.count { it is FragScratchCode })
         val keys = intArrayOf(R.id.number_0, R.id.number_1, R.id.number_2, R.id.number_3, R.id.number_4,
             R.id.number_5, R.id.number_6, R.id.number_7, R.id.number_8, R.id.number_9)
         fun enter(code: String) = code.forEach { a.findViewById<View>(keys[it - '0'])!!.performClick() }

@@ -41,12 +41,13 @@ class CaptureObserverTest {
     }
 
     private val passed = ArrayList<VideoFrame>()
+    private val refsWhenPassed = ArrayList<Int>()
     private val events = ArrayList<String>()
     private val observer = SinchCaptureObserver().apply {
         setWebrtcObserver(object : VideoCapturer.CapturerObserver {
             override fun onCapturerStarted(success: Boolean) { events.add("started $success") }
             override fun onCapturerStopped() { events.add("stopped") }
-            override fun onFrameCaptured(frame: VideoFrame) { passed.add(frame) }
+            override fun onFrameCaptured(frame: VideoFrame) { passed.add(frame); refsWhenPassed.add((frame.buffer as I420).refs) }
         })
     }
 
@@ -73,6 +74,7 @@ class CaptureObserverTest {
         val buffer = I420()
         val frame = VideoFrame(buffer, 90, 1)
         observer.onFrameCaptured(frame)
+        frame.release() // the capturer drops its own reference once the frame is handed on
         assertEquals(listOf(4, 2, 90, 35), seen!!.let { listOf(it.width, it.height, it.rotation, it.colorFormat) })
         assertEquals(listOf(4, 2, 2), seen!!.yuvStrides.toList())
         assertEquals(7.toByte(), seen!!.yuvPlanes[0].get(7))
@@ -80,11 +82,14 @@ class CaptureObserverTest {
         done.single().run()
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(frame, passed.single())
+        assertEquals(listOf(1), refsWhenPassed)
         assertEquals(0, buffer.refs)
 
         // a texture frame is converted to memory first; WebRTC gets the converted frame
         val texture = Texture(I420())
-        observer.onFrameCaptured(VideoFrame(texture, 0, 2))
+        val textureFrame = VideoFrame(texture, 0, 2)
+        observer.onFrameCaptured(textureFrame)
+        textureFrame.release()
         done.last().run()
         shadowOf(Looper.getMainLooper()).idle()
         assertSame(texture.converted, passed.last().buffer)

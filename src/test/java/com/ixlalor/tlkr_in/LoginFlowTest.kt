@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.View
+import android.widget.CheckBox
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -89,6 +90,9 @@ class LoginFlowTest {
         assertTrue(waitFor { screen(login) is FragSmsCode })
         assertNotNull(server.lastSms("+447700900020"))
         assertTrue(TestApp.texts(login.window.decorView).any { it.contains("+447700900020") })
+        val again = recreate()
+        assertTrue(screen(again) is FragSmsCode)
+        assertTrue(TestApp.texts(again.window.decorView).any { it.contains("+447700900020") })
     }
 
     @Test // job 3: four digits enable submit, a wrong code shows the server's error, a known user goes home
@@ -124,6 +128,10 @@ class LoginFlowTest {
     @Test // job 3: resend after the countdown
     fun resendAfterCountdown() {
         val login = signIn("7700900040")
+        val left = screen(login) as FragSmsCode
+        tap(login.v<View>(R.id.ivBack)) // leaves this countdown's screen for good, then asks again
+        tap(login.v<View>(R.id.tvSendCode))
+        assertTrue(waitFor { screen(login).let { it is FragSmsCode && it !== left } })
         val resend = login.v<TextView>(R.id.tvResend)
         val msg = login.v<TextView>(R.id.tvResendMsg)
         assertEquals(View.GONE, resend.visibility)
@@ -132,6 +140,7 @@ class LoginFlowTest {
         assertEquals(View.GONE, msg.visibility)
         tap(resend)
         assertTrue(waitFor { resend.visibility == View.GONE && msg.visibility == View.VISIBLE })
+        assertFalse(left.timerRunning)
     }
 
     @Test // job 3: a code arriving by SMS fills in and submits (SMSReceiver -> EventBus -> FragSmsCode)
@@ -148,10 +157,11 @@ class LoginFlowTest {
 
     @Test // jobs 3 and 4: a new number goes on to register; names required; avatar uploaded; home
     fun newNumberRegistersWithAvatar() {
-        val login = signIn("7700900060")
+        var login = signIn("7700900060")
         type(login, code("+447700900060"))
         tap(login.v<View>(R.id.tvSubmit))
         assertTrue(waitFor { screen(login) is FragRegister })
+        login = recreate() // the number is still there for the sign-up
 
         tap(login.v<View>(R.id.btSignUp))
         assertEquals("Please, input your first name", ShadowToast.getTextOfLatestToast())
@@ -174,6 +184,9 @@ class LoginFlowTest {
         idle()
 
         login.v<TextView>(R.id.etLastName).text = "Day"
+        tap(login.v<View>(R.id.btSignUp))
+        assertEquals("Please, accept the terms", ShadowToast.getTextOfLatestToast())
+        login.v<CheckBox>(R.id.chkTerms).isChecked = true
         tap(login.v<View>(R.id.btSignUp))
         assertTrue(waitFor { shadowOf(login).peekNextStartedActivity() != null })
         assertEquals(HomeActivity::class.java.name, started(login))
@@ -246,6 +259,9 @@ class LoginFlowTest {
     private fun <T : View> Activity.v(id: Int): T = findViewById<T>(id)!!
 
     private fun started(a: Activity): String? = shadowOf(a).nextStartedActivity?.component?.className
+
+    /** Recreates the last screen, as a rotation does. */
+    private fun recreate() = (launched.last().recreate().get() as LoginActivity).also { idle() }
 
     private fun screen(a: LoginActivity) = a.supportFragmentManager.findFragmentById(R.id.container)
 

@@ -51,9 +51,9 @@ open class IncomingVoiceCallActivity : BaseActivity() {
 		rippleBackground.startRippleAnimation()
 		mAudioPlayer = AudioPlayer(this)
 		mAudioPlayer.playRingtone()
-		// Without call info there is nothing to answer, so the screen closes; the ringtone has
-		// already started and is not stopped here.
+		// Without call info there is nothing to answer, so the ringtone stops and the screen closes.
 		if (intent.getStringExtra(SinchService.CALL_INFO) == null) {
+			mAudioPlayer.stopRingtone()
 			finish()
 		} else {
 			callInfo = Gson().fromJson(intent.getStringExtra(SinchService.CALL_INFO), TLKRCall::class.java)
@@ -61,14 +61,15 @@ open class IncomingVoiceCallActivity : BaseActivity() {
 	}
 
 	override fun onServiceConnected() {
-		// An absent callId becomes an empty string, so the lookup finds no call and the screen
-		// closes.
+		// An absent callId becomes an empty string, so the lookup finds no call, the ringtone stops
+		// and the screen closes.
 		val call = sinchServiceInterface?.getCall(callInfo.callId ?: "")
 		if (call != null) {
 			// Lets the activity close itself if the caller hangs up before the user responds.
 			call.addCallListener(SinchCallListener())
 			getUserInfo(call)
 		} else {
+			mAudioPlayer.stopRingtone()
 			finish()
 		}
 	}

@@ -10,11 +10,12 @@ class ScratchCodeActivity : BaseActivity() {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_scratch_code)
 
-		// The container starts empty, so on every creation the fragment is added rather than
-		// replaced.
-		supportFragmentManager.beginTransaction()
-				.add(R.id.container, FragScratchCode())
-				.commit()
+		// The container starts empty on a first creation, so the fragment is added rather than
+		// replaced; a recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState == null)
+			supportFragmentManager.beginTransaction()
+					.add(R.id.container, FragScratchCode())
+					.commit()
 	}
 
 }

@@ -33,7 +33,7 @@ import java.util.Date
 
 class VideoCallActivity : BaseActivity(){
 
-    private val ADDED_LISTENER = "addedListener"
+    private val START_TIME = "startTime"
 
     @BindView(R.id.tvState) lateinit var tvState: TextView
     @BindView(R.id.ivVideo) lateinit var ivVideo: ImageView
@@ -49,6 +49,8 @@ class VideoCallActivity : BaseActivity(){
     @BindView(R.id.tvPhone) lateinit var tvPhone: TextView
 
     private var mAddedListener: Boolean = false
+    private val callListener = SinchCallListener()
+    private var listenedCall: Call? = null
     private var mVideoViewsAdded: Boolean = false
     private var curCall: Call? = null
     private lateinit var callInfo: TLKRCall
@@ -57,16 +59,17 @@ class VideoCallActivity : BaseActivity(){
     private var fragCallPad: FragCallPad? = null
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
-        // Saves whether a listener was already attached, so a recreated activity does not add a
-        // second SinchCallListener to the same call.
-        savedInstanceState.putBoolean(ADDED_LISTENER, mAddedListener)
+        // Saves when an established call started, so a recreated activity still reports its
+        // duration. The listener is not carried over: this instance removes its own in onDestroy
+        // and the new one adds another.
+        startTime?.let { savedInstanceState.putLong(START_TIME, it.time) }
         super.onSaveInstanceState(savedInstanceState)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        // super is not called, so only the flag is restored here; view state is rebuilt from the
-        // call in onServiceConnected and onStart.
-        mAddedListener = savedInstanceState.getBoolean(ADDED_LISTENER)
+        // super is not called, so only the start time is restored here; view state is rebuilt
+        // from the call in onServiceConnected and onStart.
+        if (savedInstanceState.containsKey(START_TIME)) startTime = Date(savedInstanceState.getLong(START_TIME))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -128,7 +131,8 @@ class VideoCallActivity : BaseActivity(){
         fragCallPad?.setCall(call)
         if (call != null) {
             if(!mAddedListener) {
-                call.addCallListener(SinchCallListener())
+                call.addCallListener(callListener)
+                listenedCall = call
                 mAddedListener = true
             }
 
@@ -181,6 +185,13 @@ class VideoCallActivity : BaseActivity(){
         updateUI()
     }
 
+    override fun onDestroy() {
+        // A recreated activity hands the call over to its new instance; a finished one keeps
+        // listening, so the call's end still reports its duration.
+        if (isChangingConfigurations) listenedCall?.removeCallListener(callListener)
+        super.onDestroy()
+    }
+
     private fun endCall() {
         // Duration is reported only when the call was given a positive history id and actually
         // reached ESTABLISHED, since startTime is set only there.
@@ -200,7 +211,9 @@ class VideoCallActivity : BaseActivity(){
             Log.d(TAG, "Call ended. Reason: ${cause}")
             // Hands the volume keys back to the default stream once the call is over.
             setVolumeControlStream(AudioManager.USE_DEFAULT_STREAM_TYPE)
+            mAudioPlayer.stopProgressTone()
             endCall()
+            finish()
         }
 
         override fun onCallEstablished(call: Call?) {
@@ -210,7 +223,9 @@ class VideoCallActivity : BaseActivity(){
             tvState.visibility = View.GONE;
             // Volume keys adjust the voice-call stream while the call is live.
             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL)
-            getSinchServiceInterface()?.getAudioController()?.enableSpeaker()
+            if(speakerEnabled){
+                getSinchServiceInterface()?.getAudioController()?.enableSpeaker()
+            }
             Log.d(TAG, "Call offered video: " + call?.details?.isVideoOffered)
 
             // Start of the billed duration used by endCall.

@@ -28,7 +28,7 @@ import com.skyfishjy.library.RippleBackground
 import java.util.Date
 
 class VoiceCallActivity : BaseActivity() {
-    private val ADDED_LISTENER = "addedListener"
+    private val START_TIME = "startTime"
 
     @BindView(R.id.tvState)
     lateinit var tvState : TextView
@@ -60,6 +60,8 @@ class VoiceCallActivity : BaseActivity() {
     private lateinit var callInfo: TLKRCall
 
     private var mAddedListener = false
+    private val callListener = SinchCallListener()
+    private var listenedCall: Call? = null
     private var speakerEnabled = false
     private var muted = false
 
@@ -71,17 +73,19 @@ class VoiceCallActivity : BaseActivity() {
 
 
     override fun onSaveInstanceState(savedInstanceState: Bundle) {
-        savedInstanceState.putBoolean(ADDED_LISTENER, mAddedListener)
+        startTime?.let { savedInstanceState.putLong(START_TIME, it.time) }
         super.onSaveInstanceState(savedInstanceState)
     }
 
 
     /**
-     * Restores only the listener flag and does not call super, so view state saved by the
-     * framework is not restored here.
+     * Restores only the start of an established call, so a recreated activity still reports its
+     * duration, and does not call super, so view state saved by the framework is not restored
+     * here. The listener is not carried over: the old instance removes its own in onDestroy and
+     * this one adds another.
      */
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        mAddedListener = savedInstanceState.getBoolean(ADDED_LISTENER)
+        if (savedInstanceState.containsKey(START_TIME)) startTime = Date(savedInstanceState.getLong(START_TIME))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -133,10 +137,11 @@ class VoiceCallActivity : BaseActivity() {
         val call = sinchServiceInterface?.getCall(callInfo.callId ?: "")
         fragCallPad?.setCall(call)
         if (call != null) {
-            // The flag survives recreation through the saved state, so a rotated activity does not
-            // attach a second listener to the same call and get every event twice.
+            // The flag keeps a reconnected service from attaching a second listener to the same
+            // call, so events do not arrive twice.
             if (!mAddedListener) {
-                call.addCallListener(SinchCallListener())
+                call.addCallListener(callListener)
+                listenedCall = call
                 mAddedListener = true
             }
                 //get user info
@@ -175,7 +180,9 @@ class VoiceCallActivity : BaseActivity() {
             Log.d(TAG, "Call ended. Reason: " + cause)
             // Hands the volume keys back to the default stream once the call is over.
             volumeControlStream = AudioManager.USE_DEFAULT_STREAM_TYPE
+            mAudioPlayer.stopProgressTone()
             endCall()
+            finish()
         }
 
         override fun onCallEstablished(call: Call?) {
@@ -224,6 +231,13 @@ class VoiceCallActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         updateUI()
+    }
+
+    override fun onDestroy() {
+        // A recreated activity hands the call over to its new instance; a finished one keeps
+        // listening, so the call's end still reports its duration.
+        if (isChangingConfigurations) listenedCall?.removeCallListener(callListener)
+        super.onDestroy()
     }
 
     companion object {

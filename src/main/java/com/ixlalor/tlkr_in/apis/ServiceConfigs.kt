@@ -1,11 +1,11 @@
 package com.ixlalor.tlkr_in.apis
 
 object ServiceConfigs {
-    const val SERVER_ADDRESS = "http://203.0.113.10:3001"
+    const val SERVER_ADDRESS = "https://203.0.113.10:3001"
 
     const val API_ENDPOINT = "v1/api/"
 
-    const val SERVER_MEDIA_PATH = "http://203.0.113.10/tlkr_in/"
+    const val SERVER_MEDIA_PATH = "https://203.0.113.10/tlkr_in/"
 
     /** The server the app talks to, and where its media live; a run against another server sets both first. */
     @JvmField var serverAddress = SERVER_ADDRESS

@@ -775,15 +775,14 @@ object TLKRApi {
 
     private fun getUserTalkTimeRetry(): Function<Observable<Throwable>, Observable<Throwable>>? {
         // Each error is posted and re-emitted, so the request is not repeated. Failures arrive as
-        // TYPE_CALLBACK_GET_FAVORITES_FAILED, so any listener for talktime errors has to listen
-        // for that type.
+        // TYPE_CALLBACK_GET_TALKTIME_FAILED.
         return Function {
                 errors -> errors.flatMap {throwable ->
             val errorMessage = when(throwable) {
                 is HttpException -> getErrorMessage(throwable)
                 else -> "Network Error"
             }
-            EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_CALLBACK_GET_FAVORITES_FAILED, errorMessage))
+            EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_CALLBACK_GET_TALKTIME_FAILED, errorMessage))
             return@flatMap Observable.error<Throwable>(throwable)
         }
         }

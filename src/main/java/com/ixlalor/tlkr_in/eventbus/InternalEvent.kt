@@ -21,5 +21,6 @@ data class InternalEvent(var type: Int, var data: Any?) {
         val TYPE_CALLBACK_GET_FAVORITES_SUCCESS = 11
         val TYPE_CALLBACK_GET_FAVORITES_FAILED = 12
         val TYPE_CALLBACK_GET_TALKTIME_SUCCESS = 13
+        val TYPE_CALLBACK_GET_TALKTIME_FAILED = 14
     }
 }

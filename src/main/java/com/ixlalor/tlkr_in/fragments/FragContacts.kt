@@ -92,7 +92,7 @@ class FragContacts : BaseFragment() {
                         (TYPE_CHAT != type || it.id != null) && !it.first_name.isNullOrEmpty()
                     }
             )
-            makeContactList(contacts)
+            filterContacts()
         })
 
         etSearch.addTextChangedListener(object : TextWatcher {

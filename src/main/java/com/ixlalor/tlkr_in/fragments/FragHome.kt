@@ -131,7 +131,7 @@ class FragHome : BaseFragment() {
         }
     }
 
-    @OnClick(R.id.btnSearch)
+    @OnClick(R.id.ivSearch)
     fun onSearch() {
         EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_SHOW_DIAL, null))
     }

@@ -83,11 +83,12 @@ class FragLogin : BaseFragment(){
     }
     
     private fun initCountryPicker() {
-        // The font override runs 100 ms later rather than now; it needs the activity, which must
-        // still be attached when it fires.
+        // The font override runs 100 ms later rather than now; it needs the activity, and is
+        // skipped if the fragment has left it by then.
         ccPicker.postDelayed({
-            val tf = Typeface.createFromAsset(activity!!.assets, "fonts/SFUIText-Regular.ttf")
-            Global.overrideCPFonts(activity!!, ccPicker, tf)
+            val activity = activity ?: return@postDelayed
+            val tf = Typeface.createFromAsset(activity.assets, "fonts/SFUIText-Regular.ttf")
+            Global.overrideCPFonts(activity, ccPicker, tf)
         }, 100)
         ccPicker.setOnCountryChangeListener {
             tvCountryCode.text = ccPicker.selectedCountryCodeWithPlus
@@ -96,7 +97,7 @@ class FragLogin : BaseFragment(){
     
     // MARK: - Action
     
-    @OnClick(R.id.tvSignIn)
+    @OnClick(R.id.tvSendCode)
     fun onSignIn() {
         // An empty number is rejected before any request, so no progress dialog is shown for it.
         if (tvPhone.text.isEmpty()) {
@@ -125,12 +126,12 @@ class FragLogin : BaseFragment(){
         }
     }
     
-    @OnClick(R.id.termsLayout)
+    @OnClick(R.id.tvTerms)
     fun onTerms() {
     
     }
     
-    @OnClick(R.id.tvQuestion)
+    @OnClick(R.id.tvContact)
     fun onContact() {
         // Exceptions are caught and ignored, so a failure to open the email chooser leaves the
         // screen unchanged.

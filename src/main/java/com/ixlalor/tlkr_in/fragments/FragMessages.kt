@@ -106,7 +106,7 @@ class FragMessages : EventBusFragment() {
     }
 
     // Events
-    @OnClick(R.id.btnAdd)
+    @OnClick(R.id.btAdd)
     fun onAddChat() {
         replaceFragment(FragContacts.newInstance(FragContacts.TYPE_CHAT))
     }

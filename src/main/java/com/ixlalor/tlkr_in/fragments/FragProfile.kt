@@ -80,7 +80,7 @@ class FragProfile : ImagePickerFragment() {
         }
     }
 
-    @OnClick(R.id.btnLogout)
+    @OnClick(R.id.btLogout)
     fun onLogout() {
         (activity as? HomeActivity)?.logOut()
     }
@@ -90,7 +90,7 @@ class FragProfile : ImagePickerFragment() {
         selectPhoto()
     }
 
-    @OnClick(R.id.btnBack)
+    @OnClick(R.id.ivBack)
     fun onBack() {
         popFragment()
     }

@@ -1,7 +1,6 @@
 package com.ixlalor.tlkr_in.fragments
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -51,10 +50,21 @@ class FragRegister : ImagePickerFragment() {
         fun newInstance(phoneNumber: PhoneNumber): FragRegister {
 
             val frag = FragRegister()
-            // phoneNumber is set only here and is not saved to a bundle, so a fragment re-created
-            // by the system without newInstance throws on first access of this lateinit.
+            // The number also goes into the arguments, which the system keeps for a fragment it
+            // re-creates without newInstance; onCreate reads it back from there.
             frag.phoneNumber = phoneNumber
+            frag.arguments = Bundle().apply {
+                putString("phone_number", phoneNumber.phone_number)
+                putString("country_code", phoneNumber.country_code)
+            }
             return frag
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::phoneNumber.isInitialized) arguments?.run {
+            phoneNumber = PhoneNumber(getString("phone_number"), getString("country_code"), null)
         }
     }
 
@@ -80,12 +90,12 @@ class FragRegister : ImagePickerFragment() {
         return rootView
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         activity?.let { context ->
 
-            if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
+            if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED && requestCode == 1000) {
 
                 AlertDialog.Builder(context)
                         .setTitle(R.string.app_name)
@@ -143,7 +153,7 @@ class FragRegister : ImagePickerFragment() {
         popFragment()
     }
 
-    @OnClick(R.id.tvSignUp)
+    @OnClick(R.id.btSignUp)
     fun onSignUp() {
 
         activity?.let { context ->
@@ -174,7 +184,13 @@ class FragRegister : ImagePickerFragment() {
                 return
             }
 
-            // 3. register now
+            // 3. check the terms are accepted
+            if (!chkTerms.isChecked) {
+                showErrorMessage("Please, accept the terms")
+                return
+            }
+
+            // 4. register now
             showProgressDialog()
             // The progress dialog stays open until a result arrives, and on success it is closed
             // only by startMainActivity.

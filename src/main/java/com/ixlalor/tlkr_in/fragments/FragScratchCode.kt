@@ -146,7 +146,7 @@ class FragScratchCode : BaseFragment() {
         }
     }
 
-    @OnClick(R.id.llFreeCall)
+    @OnClick(R.id.tvFreeCall)
     fun onFreeCall() {
 
         // Goes to Home without verifying a code and does not change Global.talkTime.

@@ -1,7 +1,6 @@
 package com.ixlalor.tlkr_in.fragments
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -52,17 +51,28 @@ class FragSmsCode : EventBusFragment() {
     lateinit var tvResendMsg: TextView
 
     private var timer: Thread? = null
-    internal var timerRunning = false
+    @Volatile internal var timerRunning = false
 
     companion object {
         /**
-         * phoneNumber is set only here and is not saved in a Bundle. A fragment recreated by the
-         * system would reach initControls() with it uninitialized.
+         * phoneNumber is set here and also kept in the arguments, which the system keeps for a
+         * fragment it recreates; onCreate reads it back from there before initControls() runs.
          */
         fun newInstance(number: PhoneNumber): FragSmsCode {
             val frag = FragSmsCode()
             frag.phoneNumber = number
+            frag.arguments = Bundle().apply {
+                putString("phone_number", number.phone_number)
+                putString("country_code", number.country_code)
+            }
             return frag
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::phoneNumber.isInitialized) arguments?.run {
+            phoneNumber = PhoneNumber(getString("phone_number"), getString("country_code"), null)
         }
     }
 
@@ -86,10 +96,10 @@ class FragSmsCode : EventBusFragment() {
         return rootView
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         val activity = activity ?: return
         // Request code 1000 matches the READ_PHONE_STATE request in showIMEIPermissionDialog().
-        if (resultCode == Activity.RESULT_OK && requestCode == 1000)
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED && requestCode == 1000)
             AlertDialog.Builder(activity)
                     .setTitle(R.string.app_name)
                     .setMessage("You device verified! Please submit code to proceed.")
@@ -143,8 +153,8 @@ class FragSmsCode : EventBusFragment() {
         timer = Thread(Runnable {
             try {
                 var seconds = 59
-                // timerRunning is the only stop signal. stopTimer() clears it, and startTimer()
-                // sets it again, so a resend restarts the countdown at 0:59.
+                // timerRunning is the only stop signal. The end of the count and stopTimer() clear
+                // it, and startTimer() sets it again, so a resend restarts the countdown at 0:59.
                 while (timerRunning) {
                     // activity is null once the fragment is detached, and then the UI update is
                     // skipped. The try/catch covers views that are no longer usable.
@@ -157,13 +167,16 @@ class FragSmsCode : EventBusFragment() {
 
                     Thread.sleep(1000)
                     // The count starts at 59 and drops once per second, so the resend link appears
-                    // about a minute after the timer starts. stopTimer() runs on the UI thread
-                    // because it changes view visibility; it also clears timerRunning, which ends
-                    // this loop.
-                    if (--seconds < 1) activity?.runOnUiThread {
-                        try {
-                            stopTimer()
-                        } catch (ex: Exception) {
+                    // about a minute after the timer starts. The loop ends here even when the
+                    // fragment has left its activity; stopTimer() runs on the UI thread because it
+                    // changes view visibility.
+                    if (--seconds < 1) {
+                        timerRunning = false
+                        activity?.runOnUiThread {
+                            try {
+                                stopTimer()
+                            } catch (ex: Exception) {
+                            }
                         }
                     }
                 }
@@ -280,12 +293,12 @@ class FragSmsCode : EventBusFragment() {
         }
     }
 
-    @OnClick(R.id.cardTerms)
+    @OnClick(R.id.tvTerms)
     fun onTerms() {
 
     }
 
-    @OnClick(R.id.cardContact)
+    @OnClick(R.id.tvContact)
     fun onContact() {
         try {
             val intent = Intent(

@@ -124,10 +124,10 @@ open class ImagePickerFragment : BaseFragment() {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes)
             val byteArray = bytes.toByteArray()
             val outputFile = File(Environment.getExternalStorageDirectory().path + TEMP_IMAGE_NAME)
-            val fileOutputStream = FileOutputStream(outputFile)
-            fileOutputStream.write(byteArray)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(outputFile).use { fileOutputStream ->
+                fileOutputStream.write(byteArray)
+                fileOutputStream.flush()
+            }
 
             return Uri.fromFile(File(Environment.getExternalStorageDirectory().path + TEMP_IMAGE_NAME))
 

@@ -173,7 +173,7 @@ class SinchService : Service() {
             mListener = listener
         }
 
-        fun getCall(callId: String): Call {
+        fun getCall(callId: String): Call? {
             return mSinchClient!!.callClient.getCall(callId)
         }
 

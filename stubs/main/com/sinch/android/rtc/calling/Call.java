@@ -55,6 +55,10 @@ public class Call {
         listeners.add(listener);
     }
 
+    public void removeCallListener(CallListener listener) {
+        listeners.remove(listener);
+    }
+
     /** Answers a ringing incoming call: both sides become ESTABLISHED once connected, CONNECT_MILLIS later. */
     public void answer() {
         if (outgoing || state != CallState.INITIATING || answered) return;

@@ -53,15 +53,14 @@ public class SinchCaptureObserver implements  VideoCapturer.CapturerObserver{
 
 
         org.webrtc.VideoFrame videoFrame;
-        // Either branch leaves videoFrame with a reference owned here. The retain on a non-texture
-        // frame offsets the unconditional release below.
+        // Either branch leaves videoFrame with a reference owned here, released once WebRTC has
+        // it. The caller keeps its own reference to the input frame and releases it itself.
         if (inputVideoFrame.getBuffer() instanceof org.webrtc.VideoFrame.TextureBuffer){
             videoFrame = videoEffectProcessor.convertTextureToBuffer(inputVideoFrame);
         }else{
         inputVideoFrame.retain();
         videoFrame = inputVideoFrame;
         }
-        inputVideoFrame.release();
 
         org.webrtc.VideoFrame.I420Buffer buffer = videoFrame.getBuffer().toI420();
         // duplicate() gives separate position and limit over the same memory, so reading a plane
