@@ -48,7 +48,6 @@ class VideoCallActivity : BaseActivity(){
     @BindView(R.id.tvName) lateinit var tvName: TextView
     @BindView(R.id.tvPhone) lateinit var tvPhone: TextView
 
-    private var mAddedListener: Boolean = false
     private val callListener = SinchCallListener()
     private var listenedCall: Call? = null
     private var mVideoViewsAdded: Boolean = false
@@ -130,10 +129,9 @@ class VideoCallActivity : BaseActivity(){
         val call = getSinchServiceInterface()?.getCall(callInfo.callId?: "")
         fragCallPad?.setCall(call)
         if (call != null) {
-            if(!mAddedListener) {
+            if(listenedCall == null) {
                 call.addCallListener(callListener)
                 listenedCall = call
-                mAddedListener = true
             }
 
             // A call info without a phone number is treated as incomplete, so the remote user's

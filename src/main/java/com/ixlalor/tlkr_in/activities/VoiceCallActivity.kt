@@ -59,7 +59,6 @@ class VoiceCallActivity : BaseActivity() {
 
     private lateinit var callInfo: TLKRCall
 
-    private var mAddedListener = false
     private val callListener = SinchCallListener()
     private var listenedCall: Call? = null
     private var speakerEnabled = false
@@ -137,12 +136,11 @@ class VoiceCallActivity : BaseActivity() {
         val call = sinchServiceInterface?.getCall(callInfo.callId ?: "")
         fragCallPad?.setCall(call)
         if (call != null) {
-            // The flag keeps a reconnected service from attaching a second listener to the same
-            // call, so events do not arrive twice.
-            if (!mAddedListener) {
+            // A reconnected service does not attach a second listener to the same call, so events
+            // do not arrive twice.
+            if (listenedCall == null) {
                 call.addCallListener(callListener)
                 listenedCall = call
-                mAddedListener = true
             }
                 //get user info
             if (callInfo.user == null || callInfo.user?.phone == null)

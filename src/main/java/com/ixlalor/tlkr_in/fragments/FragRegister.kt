@@ -27,6 +27,8 @@ import com.ixlalor.tlkr_in.activities.HomeActivity
 import com.ixlalor.tlkr_in.apis.TLKRApi
 import com.ixlalor.tlkr_in.globals.Global
 import com.ixlalor.tlkr_in.models.PhoneNumber
+import com.ixlalor.tlkr_in.models.readPhoneNumber
+import com.ixlalor.tlkr_in.models.toArguments
 import com.ixlalor.tlkr_in.utils.PrefHelper
 
 /**
@@ -53,19 +55,14 @@ class FragRegister : ImagePickerFragment() {
             // The number also goes into the arguments, which the system keeps for a fragment it
             // re-creates without newInstance; onCreate reads it back from there.
             frag.phoneNumber = phoneNumber
-            frag.arguments = Bundle().apply {
-                putString("phone_number", phoneNumber.phone_number)
-                putString("country_code", phoneNumber.country_code)
-            }
+            frag.arguments = phoneNumber.toArguments()
             return frag
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!::phoneNumber.isInitialized) arguments?.run {
-            phoneNumber = PhoneNumber(getString("phone_number"), getString("country_code"), null)
-        }
+        if (!::phoneNumber.isInitialized) arguments?.let { phoneNumber = it.readPhoneNumber() }
     }
 
     override fun onCreateView(

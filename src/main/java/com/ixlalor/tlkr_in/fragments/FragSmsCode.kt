@@ -27,6 +27,8 @@ import com.ixlalor.tlkr_in.customs.PhoneNumberPad
 import com.ixlalor.tlkr_in.eventbus.InternalEvent
 import com.ixlalor.tlkr_in.globals.Global
 import com.ixlalor.tlkr_in.models.PhoneNumber
+import com.ixlalor.tlkr_in.models.readPhoneNumber
+import com.ixlalor.tlkr_in.models.toArguments
 import com.ixlalor.tlkr_in.utils.PrefHelper
 
 import org.greenrobot.eventbus.Subscribe
@@ -61,19 +63,14 @@ class FragSmsCode : EventBusFragment() {
         fun newInstance(number: PhoneNumber): FragSmsCode {
             val frag = FragSmsCode()
             frag.phoneNumber = number
-            frag.arguments = Bundle().apply {
-                putString("phone_number", number.phone_number)
-                putString("country_code", number.country_code)
-            }
+            frag.arguments = number.toArguments()
             return frag
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (!::phoneNumber.isInitialized) arguments?.run {
-            phoneNumber = PhoneNumber(getString("phone_number"), getString("country_code"), null)
-        }
+        if (!::phoneNumber.isInitialized) arguments?.let { phoneNumber = it.readPhoneNumber() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
