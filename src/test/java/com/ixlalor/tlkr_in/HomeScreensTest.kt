@@ -53,7 +53,7 @@ class HomeScreensTest {
         TestApp.setUp()
         Global.talkTime = null
         Global.favorites.onNext(emptyList())
-        Global.tContacts.onNext(emptyList())
+        Global.tlkrContacts.onNext(emptyList())
         Global.contacts.onNext(emptyList())
         me = server.addUser(phone(), "IN", "Meg", "Owner")
         Global.user = Gson().fromJson(server.userJson(me), User::class.java)

@@ -173,7 +173,7 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
                     intent.getStringExtra(Global.NOTI_USER_FNAME),
                     intent.getStringExtra(Global.NOTI_USER_LNAME),
                     intent.getStringExtra(Global.NOTI_USER_PHONE))
-            user.avatarUri = Global.contacts.value?.firstOrNull { user1 -> user1.id == userId }?.avatarUri
+            user.avatarUri = Global.contacts.value?.firstOrNull { contact -> contact.id == userId }?.avatarUri
             replaceFragment(FragChat.newInstance(user))
         }
     }
@@ -204,33 +204,33 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
 
     private fun getContacts(numbers: List<PhoneNumber>, list: List<User>, favorites: List<String>) {
         TLKRApi.getUserContacts(numbers)
-        subscribers.add(Global.tContacts.subscribe { users ->
-            val list1 = ArrayList<User>(users)
+        subscribers.add(Global.tlkrContacts.subscribe { users ->
+            val contacts = ArrayList<User>(users)
             numbers.asSequence()
                     .filter {
-                        val user = list1
+                        val matches = contacts
                                 .filter { user: User -> it.phone_number == user.phone }
-                        user.forEach { us ->
-                            us.phone = it.phone_number
-                            us.avatarUri = it.avatar
+                        matches.forEach { match ->
+                            match.phone = it.phone_number
+                            match.avatarUri = it.avatar
                         }
-                        user.isEmpty()
+                        matches.isEmpty()
                     }
                     .map {
                         User(null, it.phone_number, null, it.country_code,
                                 null, null, null, null,
                                 null, null, null, it.avatar, null)
                     }
-                    .forEach { user -> list1.add(user) }
-            if (list1.size > 1) {
-                list1.sortBy { (it.first_name ?: "").toUpperCase() }
+                    .forEach { user -> contacts.add(user) }
+            if (contacts.size > 1) {
+                contacts.sortBy { (it.first_name ?: "").toUpperCase() }
             }
 
-            list1.asSequence()
+            contacts.asSequence()
                     .filter { user -> favorites.any { f: String -> f == user.phone } }
                     .forEach { user -> user.favorite = true }
 
-            Global.contacts.onNext(list1)
+            Global.contacts.onNext(contacts)
         })
     }
 
@@ -474,15 +474,15 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
 
             val projection = arrayOf(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI)
             val cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
-            val id = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
-            val name = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
-            val photo = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI)
+            val numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
+            val nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)
+            val photoIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI)
 
             if (cursor.moveToFirst()) {
                 do {
-                    val number = cursor.getString(id)
-                    val fName = cursor.getString(name)
-                    val img = cursor.getString(photo)
+                    val number = cursor.getString(numberIndex)
+                    val fName = cursor.getString(nameIndex)
+                    val img = cursor.getString(photoIndex)
                     phoneNumbers.add(PhoneNumber(number, fName, if (img == null) null else Uri.parse(img)))
                 } while (cursor.moveToNext())
             }
@@ -560,7 +560,7 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
             } else if (event.type == InternalEvent.TYPE_CALLBACK_GET_FAVORITES_SUCCESS) {
                 Global.favorites.onNext(event.data as List<String>)
             } else if (event.type == InternalEvent.TYPE_CALLBACK_SYNC_CONTACT_SUCCESS) {
-                Global.tContacts.onNext(event.data as List<User>)
+                Global.tlkrContacts.onNext(event.data as List<User>)
             } else if (event.type == InternalEvent.TYPE_CALLBACK_GET_TALKTIME_SUCCESS) {
                 Global.talkTime = event.data as TalkTime
             }
@@ -569,5 +569,5 @@ class HomeActivity: BaseActivity(), SinchService.StartFailedListener {
         }
     }
 
-    companion object { private var PERMISSIONS = 1001 }
+    companion object { private const val PERMISSIONS = 1001 }
 }

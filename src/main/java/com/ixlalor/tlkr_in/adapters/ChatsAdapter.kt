@@ -30,7 +30,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class ChatsAdapter(private var context: Context, private var user: User, private var chats: ArrayList<Chat>?, private var listener: (ChatEvent, Int) -> Unit) :
     RecyclerView.Adapter<ChatsAdapter.ChatViewHolder>() {
 
-    private var CHAT_ME = 0
+    private val CHAT_ME = 0
     private val CHAT_OTHER = 1
 
     override fun onBindViewHolder(holder: ChatViewHolder, position: Int) {

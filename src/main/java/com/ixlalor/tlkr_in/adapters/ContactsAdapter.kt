@@ -20,7 +20,7 @@ class ContactsAdapter(private var context: Context, private var contacts: ArrayL
 
     // Title rows and contact rows share one list. The title flag on each entry decides which
     // layout is used.
-    private var TYPE_TITLE = 0
+    private val TYPE_TITLE = 0
     private val TYPE_CONTACT = 1
 
     // Any other holder type is silently left unbound.

@@ -79,9 +79,9 @@ object TLKRApi {
             // A 401 or 402 triggers an app-wide event before the message is built, so every
             // failing call reports an expired session or an empty talktime balance even when its
             // own callback ignores the error.
-            if(401 == (response.code())){
+            if(401 == response.code()){
                 EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_AUTH_EXPIRED, null))
-            } else if(402 == (response.code())){
+            } else if(402 == response.code()){
                 EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_NO_TALKTIME, null))
             }
 
@@ -92,18 +92,18 @@ object TLKRApi {
                     // body that is not JSON, or lacks an "error" field, falls back to the generic
                     // server message.
                     val errorObject = Gson().fromJson(errorBody.string(), ErrorResponse::class.java)
-                    return errorObject.error ?: "Unknown Response From Server"
+                    return errorObject.error ?: ServiceConfigs.MSG_SERVER_ERROR
                 } catch (e:Exception){
                     e.printStackTrace()
                 }
 
-                return "Unknown Response From Server"
+                return ServiceConfigs.MSG_SERVER_ERROR
             }
         }
 
         // Reached when the HttpException carries no response. A response with no error body also
         // ends here, so both cases report a network error.
-        return "Network Error"
+        return ServiceConfigs.MSG_NETWORK_ERROR
     }
 
     /** TOKEN */
@@ -133,7 +133,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -166,7 +166,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -193,7 +193,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -220,7 +220,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -262,7 +262,7 @@ object TLKRApi {
         return Function {  errors -> errors.flatMap {throwable ->
             val errorMessage = when(throwable) {
                 is HttpException -> getErrorMessage(throwable)
-                else -> "Network Error"
+                else -> ServiceConfigs.MSG_NETWORK_ERROR
             }
             EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_CALLBACK_SYNC_CONTACT_FAILED, errorMessage))
             // Because this returns an error Observable, the stream terminates and the failure
@@ -295,7 +295,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -317,7 +317,7 @@ object TLKRApi {
             },{
                 when (it) {
                     is HttpException -> callback(null, getErrorMessage(it))
-                    else -> callback(null, "Network Error")
+                    else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
                 }
             })
     }
@@ -325,13 +325,13 @@ object TLKRApi {
     /**
      * Start call
      **/
-    fun startCall(callee_id: Int?, callee_name: String?, callee_phone: String?, type: Int, callback: (result: History?, error: String?) -> Unit){
+    fun startCall(calleeId: Int?, calleeName: String?, calleePhone: String?, type: Int, callback: (result: History?, error: String?) -> Unit){
 
         // Null callee fields are added as JSON nulls rather than being omitted.
         val json = JsonObject().apply {
-            addProperty("callee_id", callee_id)
-            addProperty("callee_name", callee_name)
-            addProperty("callee_phone", callee_phone)
+            addProperty("callee_id", calleeId)
+            addProperty("callee_name", calleeName)
+            addProperty("callee_phone", calleePhone)
             addProperty("type", type)
         }
 
@@ -342,7 +342,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -369,7 +369,7 @@ object TLKRApi {
             },{
                 when (it) {
                     is HttpException -> callback(null, getErrorMessage(it))
-                    else -> callback(null, "Network Error")
+                    else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
                 }
             })
     }
@@ -385,7 +385,7 @@ object TLKRApi {
             },{
                 when (it) {
                     is HttpException -> callback(null, getErrorMessage(it))
-                    else -> callback(null, "Network Error")
+                    else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
                 }
             })
     }
@@ -402,7 +402,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -429,7 +429,7 @@ object TLKRApi {
         return Consumer {
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -457,7 +457,7 @@ object TLKRApi {
         return Consumer {
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -474,7 +474,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -500,7 +500,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -518,8 +518,7 @@ object TLKRApi {
     fun registerPushToken(callback: (result: User?, error: String?) -> Unit){
         // No instance or no token yet: nothing is registered and no callback is made
         val token = FirebaseInstanceId.getInstance()?.token ?: return
-        // Set only inside the subscribe chain. When it stays false, the caller gets an immediate
-        // error callback in addition to any later one from the request.
+        // Set once the request has been subscribed.
         var successful = false
         // token is non-null here because the elvis return above exits when the instance or its
         // token is missing.
@@ -536,7 +535,7 @@ object TLKRApi {
                     registerPushTokenOnNext(callback),
                     registerPushTokenOnError(callback)
                 )
-                ?.let {
+                .let {
                     successful = true
                 }
         }
@@ -549,7 +548,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -581,7 +580,7 @@ object TLKRApi {
         return Consumer {
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -610,7 +609,7 @@ object TLKRApi {
         return Consumer {
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -638,7 +637,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -668,7 +667,7 @@ object TLKRApi {
             errors -> errors.flatMap {throwable ->
             val errorMessage = when(throwable) {
                 is HttpException -> getErrorMessage(throwable)
-                else -> "Network Error"
+                else -> ServiceConfigs.MSG_NETWORK_ERROR
             }
             EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_CALLBACK_GET_FAVORITES_FAILED, errorMessage))
             return@flatMap Observable.error<Throwable>(throwable)
@@ -702,7 +701,7 @@ object TLKRApi {
             }, {
                 when (it) {
                     is HttpException -> callback(null, getErrorMessage(it))
-                    else -> callback(null, "Network Error")
+                    else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
                 }
             })
     }
@@ -720,7 +719,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -746,7 +745,7 @@ object TLKRApi {
         return Consumer{
             when (it) {
                 is HttpException -> callback(null, getErrorMessage(it))
-                else -> callback(null, "Network Error")
+                else -> callback(null, ServiceConfigs.MSG_NETWORK_ERROR)
             }
         }
     }
@@ -780,7 +779,7 @@ object TLKRApi {
                 errors -> errors.flatMap {throwable ->
             val errorMessage = when(throwable) {
                 is HttpException -> getErrorMessage(throwable)
-                else -> "Network Error"
+                else -> ServiceConfigs.MSG_NETWORK_ERROR
             }
             EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_CALLBACK_GET_TALKTIME_FAILED, errorMessage))
             return@flatMap Observable.error<Throwable>(throwable)

@@ -28,7 +28,7 @@ interface TLKRService {
     fun formatPhoneNumber(@Body phoneNumber: PhoneNumber): Observable<PhoneNumber>
 
     @POST(ServiceConfigs.API_VERIFY)
-    fun verifyPhoneNumber(@Body params: PhoneNumber): Observable<PhoneNumber>
+    fun verifyPhoneNumber(@Body phoneNumber: PhoneNumber): Observable<PhoneNumber>
 
     @POST(ServiceConfigs.API_VERIFY_CODE)
     fun verifySmsCode(@Body params: JsonObject): Observable<User>

@@ -52,8 +52,7 @@ class CFEditText : EditText {
             31  -> fontPath = "fonts/SF-Pro-Text-Bold.ttf"
         }
         if (fontPath != null) {
-            val tf = Typeface.createFromAsset(context.assets, fontPath)
-            typeface = tf
+            typeface = Typeface.createFromAsset(context.assets, fontPath)
         }
     }
 

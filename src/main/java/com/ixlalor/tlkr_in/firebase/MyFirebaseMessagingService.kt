@@ -28,7 +28,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
         // Pushes are ignored until a token is stored, so nothing is shown to a signed-out user.
-        if (remoteMessage != null && PrefHelper.readToken(this) != null) {
+        if (PrefHelper.readToken(this) != null) {
             // The process may have been started just for this push, so the in-memory token is
             // loaded from preferences first.
             if (Global.token == null)
@@ -76,7 +76,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // A missing or non-numeric "type" matches no branch and the push is dropped.
                 when (data["type"]?.toIntOrNull()) {
                     0 /*Read messages*/ -> {
-                        var userId = data["user_id"]?.toIntOrNull()
+                        val userId = data["user_id"]?.toIntOrNull()
                         EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_READ_MESSAGES, userId))
                     }
                     1 /*Incoming messages*/ -> {
@@ -89,7 +89,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             val fname = data["first_name"] ?: ""
                             val lname = data["last_name"] ?: ""
                             val phone = data["phone"] ?: ""
-                            val user = User(userId, fname!!, lname!!, phone!!)
+                            val user = User(userId, fname, lname, phone)
                             createNotificationForIncomingMessage(user, chatType, text)
                         }
                     }

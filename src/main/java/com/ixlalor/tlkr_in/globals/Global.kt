@@ -26,42 +26,42 @@ object Global {
      */
     @JvmField val contacts = BehaviorSubject.create<List<User>>()
     @JvmField val favorites = BehaviorSubject.create<List<String>>()
-    @JvmField val tContacts = BehaviorSubject.create<List<User>>()
+    @JvmField val tlkrContacts = BehaviorSubject.create<List<User>>()
     @JvmField var subscribed = false
     @JvmField var talkTime: TalkTime? = null
 
-    fun setToken(Token: String?) {
-        this.token = Token
+    fun setToken(token: String?) {
+        this.token = token
     }
 
     fun getToken(): String? {
         return token
     }
 
-    fun setUser(User: User?) {
-        user = User
+    fun setUser(user: User?) {
+        this.user = user
     }
 
     fun getUser(): User? {
-        return user;
+        return user
     }
 
     fun getContacts() = contacts
 
     fun getFavorites() = favorites
 
-    fun getTContacts() = tContacts
+    fun getTlkrContacts() = tlkrContacts
 
     fun getSubscribed() = subscribed
 
-    fun setSubscribed(Subscribed: Boolean) {
-        subscribed = Subscribed
+    fun setSubscribed(subscribed: Boolean) {
+        this.subscribed = subscribed
     }
 
     fun getTalkTime() = talkTime
 
-    fun setTalkTime(TalkTime: TalkTime?) {
-        talkTime = TalkTime
+    fun setTalkTime(talkTime: TalkTime?) {
+        this.talkTime = talkTime
     }
 
     fun getNOTI_USER_ID() = NOTI_USER_ID
@@ -114,12 +114,12 @@ object Global {
      */
     fun getAvatarForHistory(history: History): Uri? {
         if (user?.id != null) {
-            val icon = if (user?.id == history.caller_id)
+            val avatar = if (user?.id == history.caller_id)
                 getAvatarByUserId(history.callee_id)
             else
                 getAvatarByUserId(history.caller_id)
-            if (icon != null) {
-                return icon
+            if (avatar != null) {
+                return avatar
             }
 
             if (user?.id == history.caller_id)
@@ -137,10 +137,8 @@ object Global {
     fun overrideCPFonts(context: Context, v: View, typeface: Typeface) {
         try {
             if (v is ViewGroup) {
-                val vg = v
-
-                for (i in 0 until vg.childCount) {
-                    val child = vg.getChildAt(i)
+                for (i in 0 until v.childCount) {
+                    val child = v.getChildAt(i)
                     overrideCPFonts(context, child, typeface)
                 }
             } else if (v is TextView) {

@@ -59,7 +59,7 @@ fun AppCompatActivity.showProgressDialogBox(): AlertDialog? {
     return try {
         val view = LayoutInflater.from(this).inflate(R.layout.dlg_progress, null)
         // Not cancellable, so the caller must dismiss the returned dialog itself.
-        AlertDialog.Builder(this).setView(view).setCancelable(false).setCancelable(false).show().apply {
+        AlertDialog.Builder(this).setView(view).setCancelable(false).show().apply {
             window?.setBackgroundDrawable(
                 ColorDrawable(Color.TRANSPARENT)
             )
