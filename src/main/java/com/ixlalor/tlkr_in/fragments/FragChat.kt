@@ -156,7 +156,7 @@ class FragChat : ImagePickerFragment() {
         return Uri.fromFile(file)
     }
 
-    override fun onSeletedImage(uri: Uri, bitmap: Bitmap) {
+    override fun onImageSelected(uri: Uri, bitmap: Bitmap) {
         val userId = user.id ?: return
         showProgressDialog()
         TLKRApi.sendChatImage(userId, uri, this::onSent)

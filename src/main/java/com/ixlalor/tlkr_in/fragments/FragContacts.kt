@@ -68,17 +68,17 @@ class FragContacts : BaseFragment() {
         lstContent.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         // The adapter keeps this exact filtered list. makeContactList clears and refills it in
         // place, so the list must never be reassigned.
-        lstContent.adapter = ContactsAdapter(activity!!, filtered) { a, b ->
-            when (a) {
+        lstContent.adapter = ContactsAdapter(activity!!, filtered) { event, user ->
+            when (event) {
                 ContactEvent.ITEM_CLICKED -> {
                     if (type == TYPE_PHONE_CALL && activity is HomeActivity) {
-                        (activity as  HomeActivity).showContactCall(b)
+                        (activity as  HomeActivity).showContactCall(user)
                     }
                     if (type== TYPE_CHAT) {
-                        this.replaceFragment(FragChat.newInstance(b))
+                        this.replaceFragment(FragChat.newInstance(user))
                     }
                 }
-                ContactEvent.FAVORITE -> markFavoriteOrNot(b)
+                ContactEvent.FAVORITE -> markFavoriteOrNot(user)
                 else -> Unit
             }
         }
@@ -112,24 +112,24 @@ class FragContacts : BaseFragment() {
     private fun markFavoriteOrNot(user: User) {
         this.showProgressDialog()
         if (user.favorite) {
-            TLKRApi.removeFavorite(user.phone ?: "") { v, e ->
+            TLKRApi.removeFavorite(user.phone ?: "") { result, error ->
                 this.hideProgressDialog()
 
                 // The favorite flag changes only when the server returns a value. A null value
                 // shows the error and leaves the flag as it was.
-                v?.let {
+                result?.let {
                     user.favorite = false
                     lstContent.adapter?.notifyDataSetChanged()
-                } ?: showErrorMessage(e)
+                } ?: showErrorMessage(error)
             }
         } else {
-            TLKRApi.addFavorite(user.phone ?: "") { v, e ->
+            TLKRApi.addFavorite(user.phone ?: "") { result, error ->
                 this.hideProgressDialog()
 
-                v?.let {
+                result?.let {
                     user.favorite = true
                     lstContent.adapter?.notifyDataSetChanged()
-                } ?: showErrorMessage(e)
+                } ?: showErrorMessage(error)
             }
         }
     }

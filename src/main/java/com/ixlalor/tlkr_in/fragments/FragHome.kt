@@ -81,8 +81,7 @@ class FragHome : BaseFragment() {
         // Cleared and refilled in place because the adapter holds this same list instance;
         // replacing the list would leave the adapter showing stale data.
         favorites.clear()
-        val favoriteUsers = users.filter { it.favorite }
-        favorites.addAll(favoriteUsers)
+        favorites.addAll(users.filter { it.favorite })
         lstFavorites.adapter?.notifyDataSetChanged()
     }
 

@@ -114,11 +114,10 @@ class FragLogin : BaseFragment(){
         
         showProgressDialog()
         
-        TLKRApi.verifyPhoneNumber(phone) { isExist, errorMsg ->
+        TLKRApi.verifyPhoneNumber(phone) { verified, errorMsg ->
             hideProgressDialog()
-            // Any non-null result, true or false, moves on to the SMS step; only a null result
-            // shows the error.
-            if (isExist != null) {
+            // Any non-null result moves on to the SMS step; only a null result shows the error.
+            if (verified != null) {
                 replaceFragment(FragSmsCode.newInstance(phone))
             } else {
                 showErrorMessage(errorMsg)

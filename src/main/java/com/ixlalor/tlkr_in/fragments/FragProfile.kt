@@ -57,14 +57,14 @@ class FragProfile : ImagePickerFragment() {
         }
         // The font and colour are applied 100 ms later, posted to the picker's view, instead of
         // straight away.
-        ccPicker!!.postDelayed({
+        ccPicker.postDelayed({
             val typeface = Typeface.createFromAsset(activity!!.assets, "fonts/SFUIText-Regular.ttf")
-            Global.overrideCPFonts(this.activity!!, ccPicker!!, typeface)
-            ccPicker!!.contentColor = tvPhone!!.currentTextColor
+            Global.overrideCPFonts(this.activity!!, ccPicker, typeface)
+            ccPicker.contentColor = tvPhone.currentTextColor
         }, 100)
     }
 
-    override fun onSeletedImage(uri: Uri, bitmap: Bitmap) {
+    override fun onImageSelected(uri: Uri, bitmap: Bitmap) {
         showProgressDialog()
         TLKRApi.updateUserAvatar(uri) { user, error ->
             hideProgressDialog()

@@ -107,12 +107,12 @@ class FragRegister : ImagePickerFragment() {
     private fun initControls() {
     }
 
-    override fun onSeletedImage(uri: Uri, bitmap: Bitmap) {
+    override fun onImageSelected(uri: Uri, bitmap: Bitmap) {
         this.avatarUri = uri
         ivAvatar.setImageBitmap(bitmap)
     }
 
-    internal fun startMainActivity() {
+    internal fun startHomeActivity() {
 
         // The dialog is closed before the activity check, so it closes even when the fragment is
         // detached and nothing is started.
@@ -161,10 +161,10 @@ class FragRegister : ImagePickerFragment() {
             }
 
             val telephoneService = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            val device_id = telephoneService.deviceId
+            val deviceId = telephoneService.deviceId
             // The device ID is sent to register, so a null or blank value stops the flow before
             // any name is checked.
-            if (device_id.isNullOrBlank()) {
+            if (deviceId.isNullOrBlank()) {
                 showErrorMessage("Deivce isn't available")
                 return
             }
@@ -190,8 +190,8 @@ class FragRegister : ImagePickerFragment() {
             // 4. register now
             showProgressDialog()
             // The progress dialog stays open until a result arrives, and on success it is closed
-            // only by startMainActivity.
-            TLKRApi.register(phoneNumber, etFirstName.text.toString(), etLastName.text.toString(), device_id) { user, errorMessage ->
+            // only by startHomeActivity.
+            TLKRApi.register(phoneNumber, etFirstName.text.toString(), etLastName.text.toString(), deviceId) { user, errorMessage ->
 
                 if (user == null) {
                     hideProgressDialog()
@@ -216,10 +216,10 @@ class FragRegister : ImagePickerFragment() {
                             Global.user?.avatar = updatedUser.avatar
                             PrefHelper.saveUserInfo(context, Global.user)
                         }
-                        startMainActivity()
+                        startHomeActivity()
                     }
                 } else {
-                    startMainActivity()
+                    startHomeActivity()
                 }
             }
         }

@@ -56,8 +56,8 @@ class FragScratchCode : BaseFragment() {
     }
 
     private fun initPhoneNumberPad() {
-        phoneNumberPad.setListener { phoneNumber ->
-            setScratchCode(phoneNumber)
+        phoneNumberPad.setListener { code ->
+            setScratchCode(code)
         }
     }
 

@@ -79,9 +79,7 @@ class FragSmsCode : EventBusFragment() {
         // second time.
         if (rootView != null) {
             ButterKnife.bind(this, rootView!!)
-            if (rootView != null) {
-                return rootView
-            }
+            return rootView
         }
 
         rootView = inflater.inflate(
@@ -190,7 +188,7 @@ class FragSmsCode : EventBusFragment() {
         tvResendMsg.visibility = View.GONE
     }
 
-    private fun getDurationOfCalls() {
+    private fun startHomeActivity() {
         hideProgressDialog()
         PrefHelper.saveToken(activity!!, Global.token)
         PrefHelper.saveUserInfo(activity!!, Global.user)
@@ -233,8 +231,8 @@ class FragSmsCode : EventBusFragment() {
 
         val telephonyMgr = activity.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         // A missing or blank device ID stops submission before any network call.
-        val IMEI = telephonyMgr.deviceId
-        if (IMEI.isNullOrBlank()) {
+        val deviceId = telephonyMgr.deviceId
+        if (deviceId.isNullOrBlank()) {
             showErrorMessage("Deivce isn't available")
             return
         }
@@ -249,7 +247,7 @@ class FragSmsCode : EventBusFragment() {
         // replaces this activity. A user without a token goes on to registration. A null user
         // means the code was rejected; the server message is shown and submit stays disabled until
         // the code is edited.
-        TLKRApi.verifySmsCode(phoneNumber, tvCode.text.toString(), IMEI) { user, message ->
+        TLKRApi.verifySmsCode(phoneNumber, tvCode.text.toString(), deviceId) { user, message ->
             if (user != null) {
                 Global.user = user
                 if (user.token != null) {

@@ -13,7 +13,6 @@ import android.provider.MediaStore
 
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
-import androidx.fragment.app.Fragment
 
 import com.ixlalor.tlkr_in.R
 import com.theartofdev.edmodo.cropper.CropImage
@@ -25,20 +24,20 @@ import java.io.FileOutputStream
 
 /**
  * Base fragment for screens that pick a photo; subclasses call selectPhoto and receive the cropped
- * result through onSeletedImage.
+ * result through onImageSelected.
  */
 open class ImagePickerFragment : BaseFragment() {
 
     companion object {
-        private var PERMISSION_REQUEST = 1003
-        private var REQUEST_CAMERA = 1004
-        private var SELECT_IMAGE = 1005
-        private var TEMP_IMAGE_NAME = "/tlkr_temp.jpg"
+        private const val PERMISSION_REQUEST = 1003
+        private const val REQUEST_CAMERA = 1004
+        private const val SELECT_IMAGE = 1005
+        private const val TEMP_IMAGE_NAME = "/tlkr_temp.jpg"
     }
 
     /**
      * Handles three steps in order: camera or gallery result leads to cropping, and the crop
-     * result leads to onSeletedImage. Non-OK results, such as a user cancel, are ignored.
+     * result leads to onImageSelected. Non-OK results, such as a user cancel, are ignored.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK) {
@@ -47,8 +46,7 @@ open class ImagePickerFragment : BaseFragment() {
                 // not a Bitmap, nothing happens.
                 val bitmap = data?.extras?.get("data") as? Bitmap
                 bitmap?.let {
-                    val uri = getUriFromBitmap(it)
-                    uri?.let { u -> cropImage(u) }
+                    getUriFromBitmap(it)?.let { u -> cropImage(u) }
                 }
             } else if (requestCode == SELECT_IMAGE) {
                 data?.data?.let {
@@ -58,9 +56,9 @@ open class ImagePickerFragment : BaseFragment() {
                 try {
                     val result = CropImage.getActivityResult(data)
                     // The cropped image is reloaded as a Bitmap from the crop result's URI; any
-                    // failure here is only printed, so onSeletedImage is not called.
-                    val bitmap = MediaStore.Images.Media.getBitmap(this!!.activity!!.contentResolver, result.uri)
-                    onSeletedImage(result.uri, bitmap)
+                    // failure here is only printed, so onImageSelected is not called.
+                    val bitmap = MediaStore.Images.Media.getBitmap(activity!!.contentResolver, result.uri)
+                    onImageSelected(result.uri, bitmap)
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -73,8 +71,8 @@ open class ImagePickerFragment : BaseFragment() {
      * both and returns false, so the caller must retry after the grant.
      */
     private fun checkPermissions(): Boolean {
-        if (ActivityCompat.checkSelfPermission(this!!.activity!!, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.checkSelfPermission(this!!.activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+        if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(activity!!, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 return true
         }
 
@@ -90,7 +88,7 @@ open class ImagePickerFragment : BaseFragment() {
         if (!checkPermissions()) return
 
         // prompt photo from
-        AlertDialog.Builder(this!!.activity!!)
+        AlertDialog.Builder(activity!!)
                 .setTitle("Upload Photo")
                 .setItems(arrayOf("Photo from Camera", "Photo from Gallery")) { dialog, index ->
                     when (index) {
@@ -129,7 +127,7 @@ open class ImagePickerFragment : BaseFragment() {
                 fileOutputStream.flush()
             }
 
-            return Uri.fromFile(File(Environment.getExternalStorageDirectory().path + TEMP_IMAGE_NAME))
+            return Uri.fromFile(outputFile)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -149,8 +147,8 @@ open class ImagePickerFragment : BaseFragment() {
                 .setAutoZoomEnabled(true)
                 .setFixAspectRatio(false)
                 .setGuidelines(CropImageView.Guidelines.ON)
-                .start(this!!.context!!, this as Fragment)
+                .start(context!!, this)
     }
 
-    protected open fun onSeletedImage(uri: Uri, bitmap: Bitmap) {}
+    protected open fun onImageSelected(uri: Uri, bitmap: Bitmap) {}
 }
