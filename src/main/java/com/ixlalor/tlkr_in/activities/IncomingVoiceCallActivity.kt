@@ -74,9 +74,9 @@ open class IncomingVoiceCallActivity : BaseActivity() {
 		}
 	}
 
-	private fun getUserInfo(call: Call?) {
+	private fun getUserInfo(call: Call) {
 		showProgressDialog()
-		TLKRApi.getUserDetail(call!!.remoteUserId) { user, errorMessage ->
+		TLKRApi.getUserDetail(call.remoteUserId) { user, errorMessage ->
 			hideProgressDialog()
 
 			user?.run {

@@ -193,12 +193,10 @@ class VideoCallActivity : BaseActivity(){
     private fun endCall() {
         // Duration is reported only when the call was given a positive history id and actually
         // reached ESTABLISHED, since startTime is set only there.
-        if(callInfo?.historyId ?: 0 > 0 && startTime != null) {
+        if(callInfo.historyId ?: 0 > 0 && startTime != null) {
             // Whole seconds between establishment and end, truncated; e.g. 125400 ms gives 125.
-            var duration = ((Date().time - startTime!!.time) / 1000).toInt()
-            TLKRApi.endCall(callInfo.historyId ?: 0, duration){_,_,->
-                // nothing
-            }
+            val duration = ((Date().time - startTime!!.time) / 1000).toInt()
+            TLKRApi.endCall(callInfo.historyId ?: 0, duration){_,_ -> }
         }
     }
 
@@ -222,7 +220,7 @@ class VideoCallActivity : BaseActivity(){
             // Volume keys adjust the voice-call stream while the call is live.
             setVolumeControlStream(AudioManager.STREAM_VOICE_CALL)
             if(speakerEnabled){
-                getSinchServiceInterface()?.getAudioController()?.enableSpeaker()
+                getSinchServiceInterface()?.audioController?.enableSpeaker()
             }
             Log.d(TAG, "Call offered video: " + call?.details?.isVideoOffered)
 
@@ -232,7 +230,7 @@ class VideoCallActivity : BaseActivity(){
             // Applies a video-off choice made before the call connected, because onVideo only acts
             // on curCall, which is null until here.
             if(!videoEnabled && call != null){
-                call!!.pauseVideo()
+                call.pauseVideo()
             }
         }
 
@@ -241,7 +239,7 @@ class VideoCallActivity : BaseActivity(){
             mAudioPlayer.playProgressTone()
             // Reapplies the speaker choice while ringing; it defaults to on.
             if(speakerEnabled){
-                getSinchServiceInterface()?.getAudioController()?.enableSpeaker()
+                getSinchServiceInterface()?.audioController?.enableSpeaker()
             }
         }
 
@@ -271,7 +269,7 @@ class VideoCallActivity : BaseActivity(){
             return //early
         }
 
-        val vc = getSinchServiceInterface()?.getVideoController()
+        val vc = getSinchServiceInterface()?.videoController
         if (vc != null) {
             rippleBackground.stopRippleAnimation()
             ivAvatar.visibility = View.GONE
@@ -287,7 +285,7 @@ class VideoCallActivity : BaseActivity(){
             return; // early
         }
 
-        val vc = getSinchServiceInterface()?.getVideoController();
+        val vc = getSinchServiceInterface()?.videoController;
         if (vc != null) {
             // Clearing the flag lets onStart re-attach the remote view after the activity comes
             // back, since updateUI calls addVideoViews again when the call is ESTABLISHED.
@@ -303,7 +301,7 @@ class VideoCallActivity : BaseActivity(){
         if (call != null) {
             // Hangup ends the call; finish() follows regardless, so the screen closes even without
             // a call.
-            call!!.hangup()
+            call.hangup()
         }
         finish()
     }
@@ -314,10 +312,10 @@ class VideoCallActivity : BaseActivity(){
         muted = !muted
         if(muted){
             ivMute.setImageResource(R.drawable.mic_off)
-            getSinchServiceInterface()?.getAudioController()?.mute()
+            getSinchServiceInterface()?.audioController?.mute()
         }else{
             ivMute.setImageResource(R.drawable.mic_on)
-            getSinchServiceInterface()?.getAudioController()?.unmute()
+            getSinchServiceInterface()?.audioController?.unmute()
         }
     }
 
@@ -332,10 +330,10 @@ class VideoCallActivity : BaseActivity(){
         speakerEnabled = !speakerEnabled
         if(speakerEnabled){
             ivSpeaker.setImageResource(R.drawable.speaker_on)
-            getSinchServiceInterface()?.getAudioController()?.enableSpeaker()
+            getSinchServiceInterface()?.audioController?.enableSpeaker()
         }else{
             ivSpeaker.setImageResource(R.drawable.speaker_off)
-            getSinchServiceInterface()?.getAudioController()?.disableSpeaker()
+            getSinchServiceInterface()?.audioController?.disableSpeaker()
         }
     }
 

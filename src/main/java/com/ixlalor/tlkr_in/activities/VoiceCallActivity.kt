@@ -221,7 +221,7 @@ class VoiceCallActivity : BaseActivity() {
             val endTime = Date().time
             // Whole seconds, truncated: a call lasting 65,900 ms is reported as 65.
             val duration = ((endTime - startTime.time) / 1000).toInt()
-            TLKRApi.endCall(callInfo.historyId ?: 0, duration) { b, s -> }
+            TLKRApi.endCall(callInfo.historyId ?: 0, duration) { _, _ -> }
         }
 
     }

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.telephony.SmsMessage
 
 import com.ixlalor.tlkr_in.eventbus.InternalEvent
+import com.ixlalor.tlkr_in.globals.Global
 
 import org.greenrobot.eventbus.EventBus
 
@@ -22,16 +23,14 @@ class SMSReceiver: BroadcastReceiver() {
 
     override fun onReceive(context: Context?, intent: Intent?) {
         if(intent?.action == SMS_ACTION) {
-            val bundle: Bundle? = intent!!.extras
+            val bundle: Bundle? = intent.extras
             try {
                 if (bundle != null) {
-                    val pdusObj = bundle.get("pdus") as Array<Any>
+                    val pdus = bundle.get("pdus") as Array<Any>
                     // A multipart SMS arrives as several PDUs, and each one is parsed and searched
                     // on its own, so a prefix split across parts is not matched.
-                    for (currentMessage in pdusObj.indices) {
-                        val message = SmsMessage.createFromPdu(pdusObj[currentMessage] as ByteArray)
-                        message?.displayOriginatingAddress
-                        message?.serviceCenterAddress
+                    for (index in pdus.indices) {
+                        val message = SmsMessage.createFromPdu(pdus[index] as ByteArray)
                         val messageBody = message?.messageBody
                         messageBody?.let {
                             // indexOf returns -1 when the prefix is missing, so the contains check
@@ -40,8 +39,8 @@ class SMSReceiver: BroadcastReceiver() {
                             // substring(28, 32) = "1234".
                             val start = it.indexOf(SMS_PREFIX)
                             // The code is the four characters right after the prefix
-                            if (it.contains(SMS_PREFIX) && (start + SMS_PREFIX.length + 4 <= it.length)) {
-                                val code = it.substring(start + SMS_PREFIX.length, start + SMS_PREFIX.length + 4)
+                            if (it.contains(SMS_PREFIX) && (start + SMS_PREFIX.length + Global.SMSCODE_LENGTH <= it.length)) {
+                                val code = it.substring(start + SMS_PREFIX.length, start + SMS_PREFIX.length + Global.SMSCODE_LENGTH)
                                 EventBus.getDefault().post(InternalEvent(InternalEvent.TYPE_SMS_CODE, code))
                             }
                         }

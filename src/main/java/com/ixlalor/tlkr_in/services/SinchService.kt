@@ -125,7 +125,6 @@ class SinchService : Service() {
             return this@SinchService.isStarted
         }
 
-        @get:JvmName("videoControllerOrNull")
         val videoController: VideoController?
             get() = if (isStarted) {
                 mSinchClient?.let{
@@ -133,17 +132,12 @@ class SinchService : Service() {
                 }
             } else null
 
-        @get:JvmName("audioControllerOrNull")
         val audioController: AudioController?
             get() = if (isStarted) {
                 mSinchClient?.let{
                     it.audioController
                 }
             } else null
-
-        fun getVideoController() = videoController
-
-        fun getAudioController() = audioController
 
         /**
          * The call methods and getCall use !! and throw if no client exists, so callers must start

@@ -1,5 +1,6 @@
 package com.sinch.android.rtc.video;
 
+import android.graphics.ImageFormat;
 import android.os.Handler;
 
 import com.sinch.android.rtc.internal.client.video.VideoEffectProcessor;
@@ -33,8 +34,8 @@ public class SinchCaptureObserver implements  VideoCapturer.CapturerObserver{
     }
 
     @Override
-    public void onCapturerStarted(boolean b) {
-        webrtcCaptureObserver.onCapturerStarted(b);
+    public void onCapturerStarted(boolean success) {
+        webrtcCaptureObserver.onCapturerStarted(success);
     }
 
     @Override
@@ -68,7 +69,7 @@ public class SinchCaptureObserver implements  VideoCapturer.CapturerObserver{
         ByteBuffer[] byteBuffers = {buffer.getDataY().duplicate(), buffer.getDataU().duplicate(), buffer.getDataV().duplicate()};
         int[] strides = {buffer.getStrideY(), buffer.getStrideU(), buffer.getStrideV()};
 
-        VideoFrame inputVideoFrameWrapper = new VideoFrame.DefaultVideoFrame(byteBuffers, strides, buffer.getWidth(), buffer.getHeight(),videoFrame.getRotation(),35);
+        VideoFrame inputVideoFrameWrapper = new VideoFrame.DefaultVideoFrame(byteBuffers, strides, buffer.getWidth(), buffer.getHeight(),videoFrame.getRotation(), ImageFormat.YUV_420_888);
         buffer.release();
 
         // Copied to a local so that replacing the field later does not redirect this frame.
