@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -208,6 +209,11 @@ class HomeScreensTest {
 
     @Test
     fun profileShowsTheUserChangesTheAvatarAndLogsOut() {
+        // Closed before its delayed font override runs, the profile skips the override.
+        home().v<View>(R.id.ivTopAvatar).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller!!.pause().stop().destroy()
+        TestApp.idle(300)
         val a = home()
         a.v<View>(R.id.ivTopAvatar).performClick()
         TestApp.idle(100)

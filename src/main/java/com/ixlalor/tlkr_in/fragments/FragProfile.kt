@@ -56,10 +56,11 @@ class FragProfile : ImagePickerFragment() {
             ccPicker.setCountryForNameCode(it.country_code)
         }
         // The font and colour are applied 100 ms later, posted to the picker's view, instead of
-        // straight away.
+        // straight away, and skipped if the fragment has left its activity by then.
         ccPicker.postDelayed({
-            val typeface = Typeface.createFromAsset(activity!!.assets, "fonts/SFUIText-Regular.ttf")
-            Global.overrideCPFonts(this.activity!!, ccPicker, typeface)
+            val activity = activity ?: return@postDelayed
+            val typeface = Typeface.createFromAsset(activity.assets, "fonts/SFUIText-Regular.ttf")
+            Global.overrideCPFonts(activity, ccPicker, typeface)
             ccPicker.contentColor = tvPhone.currentTextColor
         }, 100)
     }
