@@ -23,6 +23,7 @@ import com.ixlalor.tlkr_in.activities.VoiceCallActivity
 import com.ixlalor.tlkr_in.apis.TLKRApi
 import com.ixlalor.tlkr_in.fragments.FragChat
 import com.ixlalor.tlkr_in.fragments.FragContacts
+import com.ixlalor.tlkr_in.fragments.FragMain
 import com.ixlalor.tlkr_in.fragments.FragProfile
 import com.ixlalor.tlkr_in.globals.Global
 import com.ixlalor.tlkr_in.models.User
@@ -209,12 +210,14 @@ class HomeScreensTest {
 
     @Test
     fun profileShowsTheUserChangesTheAvatarAndLogsOut() {
-        // Closed before its delayed font override runs, the profile skips the override.
-        home().v<View>(R.id.ivTopAvatar).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        controller!!.pause().stop().destroy()
-        TestApp.idle(300)
         val a = home()
+        // Left before its delayed font override runs, the profile skips the override; back shows
+        // the tabs again.
+        a.v<View>(R.id.ivTopAvatar).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (a.supportFragmentManager.findFragmentById(R.id.container) as FragProfile).view!!.v<View>(R.id.ivBack).performClick()
+        TestApp.idle(300)
+        assertTrue(a.supportFragmentManager.findFragmentById(R.id.container) is FragMain)
         a.v<View>(R.id.ivTopAvatar).performClick()
         TestApp.idle(100)
         val profile = a.supportFragmentManager.findFragmentById(R.id.container) as FragProfile

@@ -1,5 +1,6 @@
 package com.ixlalor.tlkr_in.fragments
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.ixlalor.tlkr_in.activities.BaseActivity
 import com.ixlalor.tlkr_in.activities.HomeActivity
@@ -21,6 +22,16 @@ open class BaseFragment : Fragment() {
     override fun onResume() {
         super.onResume()
         (activity as? HomeActivity)?.setActionBar(screenType.name, screenType)
+    }
+
+    /**
+     * The screens keep their inflated view and hand it back when they are shown again. The pages
+     * of a screen that is being replaced stay on their pager, so each view leaves its parent
+     * here, before it is handed back.
+     */
+    override fun onDestroyView() {
+        (view?.parent as? ViewGroup)?.removeView(view)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
