@@ -203,7 +203,8 @@ class LoginFlowTest {
         PrefHelper.saveToken(app, "expired")
         PrefHelper.saveUserInfo(app, Gson().fromJson(server.userJson(id), User::class.java))
         val home = launch(HomeActivity::class.java)
-        assertTrue(waitFor { shadowOf(home).peekNextStartedActivity() != null })
+        // onCreate's permission request is logged as a started intent too; wait for the logout's
+        assertTrue(waitFor { shadowOf(home).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name })
         assertEquals(LoginActivity::class.java.name, started(home))
         assertTrue(home.isFinishing)
         assertNull(PrefHelper.readToken(app))
